@@ -629,7 +629,7 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
 
         AsyncTaskEntry async = new AsyncTaskEntry(delegate__);
         async.setContentType("application/json");
-        String url = "https://id.sdkvendor.example/account/CheckLoginGoogle?" + GosuSDKUtils.getGoogleLoginParams(id, mContext);
+        String url = GosuSDKConstant.id_server + "/account/CheckLoginGoogle?" + GosuSDKUtils.getGoogleLoginParams(id, mContext);
         async.executeGet(1, url, "");
     }
 
@@ -708,7 +708,7 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
         };
 
         AsyncTaskEntry async = new AsyncTaskEntry(delegate__);
-        async.executePost(0, "https://id.sdkvendor.example/Account/CheckLoginFacebook?", GosuSDKUtils.getFacebookLoginParams(data, mContext));
+        async.executePost(0, GosuSDKConstant.id_server + "/Account/CheckLoginFacebook?", GosuSDKUtils.getFacebookLoginParams(data, mContext));
     }
 
     /**
@@ -760,7 +760,7 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
         };
 
         AsyncTaskEntry async = new AsyncTaskEntry(delegate);
-        async.executePost(2, "https://id.sdkvendor.example/Account/RegisterForMobile?", GosuSDKUtils.getParammPlayNow(mContext));
+        async.executePost(2, GosuSDKConstant.id_server + "/Account/RegisterForMobile?", GosuSDKUtils.getParammPlayNow(mContext));
     }
 
     /**
@@ -834,7 +834,7 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
         };
 
         AsyncTaskEntry async = new AsyncTaskEntry(delegate);
-        async.executePost(3, "https://id.sdkvendor.example/auth/freshtoken?", GosuSDKUtils.getParamRefreshToken(mContext));
+        async.executePost(3, GosuSDKConstant.id_server + "/auth/freshtoken?", GosuSDKUtils.getParamRefreshToken(mContext));
     }
 
     private void getIDProfile(){
@@ -845,7 +845,7 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
         @Override
         protected DialogLoginID.OnLoginListener doInBackground(DialogLoginID.OnLoginListener... params) {
             // get and return data with service
-            http_result = ServiceHelper.get("https://id.sdkvendor.example/auth/profile2?", GosuSDKUtils.getProfileParam(mContext), "text/plain; charset=utf-8");
+            http_result = ServiceHelper.get(GosuSDKConstant.id_server + "/auth/profile2?", GosuSDKUtils.getProfileParam(mContext), "text/plain; charset=utf-8");
             return params[0];
         }
 

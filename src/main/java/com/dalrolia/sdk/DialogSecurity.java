@@ -418,7 +418,7 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 		request.setContentType("application/json");
 		// The query string comes entirely from getGameStatusParams(), and the request body is
 		// empty.
-		String url = "https://pay.vendor.example/game/status?" + GosuSDKUtils.getGameStatusParams(mContext);
+		String url = GosuSDKConstant.pay_server + "/game/status?" + GosuSDKUtils.getGameStatusParams(mContext);
 		request.executeGet(1, url, "");
 	} 
 }

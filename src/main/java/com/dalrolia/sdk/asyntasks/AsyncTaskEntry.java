@@ -61,7 +61,7 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 	}
 
 	public void executeDelete(int idRequest, String url) {
-		create(DELETE, url, null, idRequest);
+		create(DELETE, url, "", idRequest);
 	}
 
 	public void executeDeletewithbody(int idRequest, String url, String params){
@@ -138,6 +138,13 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 			break;
 		case GET:
 			urlConnection.setRequestMethod("GET");
+			break;
+		case PUT:
+			urlConnection.setRequestMethod("PUT");
+			break;
+		case DELETE:
+		case DELETE_BODY:
+			urlConnection.setRequestMethod("DELETE");
 			break;
 
 		}

@@ -1,0 +1,34 @@
+// Stand-in for the Facebook SDK's SharePhotoContent.
+package com.facebook.share.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SharePhotoContent extends ShareContent {
+	private final List<SharePhoto> photos;
+
+	private SharePhotoContent(List<SharePhoto> photos) {
+		this.photos = photos;
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder text = new StringBuilder("photos");
+		for (SharePhoto photo : photos)
+			text.append(' ').append(photo.bitmap.getWidth()).append('x').append(photo.bitmap.getHeight());
+		return text.toString();
+	}
+
+	public static class Builder {
+		private final List<SharePhoto> photos = new ArrayList<SharePhoto>();
+
+		public Builder addPhoto(SharePhoto photo) {
+			photos.add(photo);
+			return this;
+		}
+
+		public SharePhotoContent build() {
+			return new SharePhotoContent(photos);
+		}
+	}
+}
