@@ -120,6 +120,8 @@ public class StandInServer {
 			String email = p.getOrDefault("email", "");
 			if (email.isEmpty())
 				return code(-2, "Email is required").toString();
+			if (!email.contains("@"))
+				return code(-3, "Invalid email").toString();
 			return code(1, "Login successful").put("data", new JSONObject(token(find("gg:" + email, email, false)))).toString();
 		case "/auth/freshtoken":
 			if (account == null)

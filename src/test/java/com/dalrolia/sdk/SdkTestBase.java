@@ -18,6 +18,8 @@ import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -111,16 +113,17 @@ public abstract class SdkTestBase {
 		return messages;
 	}
 
-	protected static String awaitGameMessage(final String function) {
-		settle(() -> lastMessage(function) != null);
-		return lastMessage(function);
+	/** Waits for the nth message (from 1) of that function and returns its JSON. */
+	protected static JSONObject awaitGameMessage(final String function, final int nth) throws JSONException {
+		settle(() -> messagesOf(function).size() >= nth);
+		return new JSONObject(messagesOf(function).get(nth - 1).substring(function.length() + 1));
 	}
 
-	protected static String lastMessage(String function) {
-		String found = null;
+	protected static List<String> messagesOf(String function) {
+		List<String> found = new ArrayList<String>();
 		for (String message : gameMessages())
 			if (message.startsWith(function + ";"))
-				found = message;
+				found.add(message);
 		return found;
 	}
 
@@ -178,9 +181,26 @@ public abstract class SdkTestBase {
 		((EditText) view(dialog, hint)).setText(text);
 	}
 
-	protected void loginAsGuest() {
+	/** The welcome bar once its game-status check has started the countdown to the Login message. */
+	protected static DialogSecurity awaitWelcomeBar() {
+		final DialogSecurity bar = awaitShowing(DialogSecurity.class);
+		settle(() -> {
+			try {
+				Field timer = DialogSecurity.class.getDeclaredField("cTimer");
+				timer.setAccessible(true);
+				return timer.get(bar) != null;
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		return bar;
+	}
+
+	/** Logs in as a guest from the choice of logins and returns the game's Login message. */
+	protected JSONObject loginAsGuest() throws JSONException {
+		int logins = messagesOf("Login").size();
 		SdkBridge.Login();
 		tap(awaitShowing(DialogMain.class), "Play as Guest");
-		awaitGameMessage("Login");
+		return awaitGameMessage("Login", logins + 1);
 	}
 }

@@ -1,0 +1,76 @@
+package com.dalrolia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.dalrolia.sdk.unity.SdkBridge;
+import com.dalrolia.sdk.utils.GosuSDKUtils;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class DialogSecurityTest extends SdkTestBase {
+
+	private void playAsGuest() {
+		SdkBridge.Login();
+		tap(awaitShowing(DialogMain.class), "Play as Guest");
+	}
+
+	@Test
+	public void guestBarOffersBindWhichOpensTheLink() {
+		playAsGuest();
+		DialogSecurity bar = awaitWelcomeBar();
+		TextView bind = (TextView) view(bar, "Bind");
+		String welcome = textOf(bar);
+		assertTrue(welcome, welcome.contains("Welcome, game1 - Guest bind account to save your progress."));
+		bind.performClick();
+		assertNotNull(awaitShowing(DialogLinkID.class));
+		settleFor(Duration.ofSeconds(4));
+		assertTrue(messagesOf("Login").isEmpty());
+	}
+
+	private static String textOf(DialogSecurity bar) {
+		StringBuilder text = new StringBuilder();
+		collect(bar.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	private static void collect(android.view.View view, StringBuilder text) {
+		if (view instanceof TextView)
+			text.append(((TextView) view).getText()).append('\n');
+		if (view instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+				collect(((android.view.ViewGroup) view).getChildAt(i), text);
+	}
+
+	@Test
+	public void logoutOnTheBarClearsTheTokenAndShowsTheLoginsAgain() {
+		server.addIdAccount("alice", "secret");
+		SdkBridge.Login();
+		tap(awaitShowing(DialogMain.class), "Login with ID");
+		DialogLoginID login = awaitShowing(DialogLoginID.class);
+		type(login, "Username", "alice");
+		type(login, "Password", "secret");
+		tap(login, "Login");
+		DialogSecurity bar = awaitWelcomeBar();
+		tap(bar, "Logout");
+		assertEquals("", GosuSDKUtils.getAccessToken(activity));
+		assertNotNull(awaitShowing(DialogMain.class));
+		settleFor(Duration.ofSeconds(4));
+		assertTrue(messagesOf("Login").isEmpty());
+	}
+
+	@Test
+	public void maintenanceShowsTheServersMessageAndKeepsTheLogin() {
+		server.setMaintenance("game1", "Down for maintenance until 10:00");
+		playAsGuest();
+		awaitShowing(DialogSecurity.class);
+		assertEquals("Down for maintenance until 10:00", awaitAlert());
+		settleFor(Duration.ofSeconds(4));
+		assertTrue(messagesOf("Login").isEmpty());
+	}
+}
