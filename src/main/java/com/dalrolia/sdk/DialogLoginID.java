@@ -75,10 +75,13 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
 		mListener = listener;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		int screenMin = Math.min(GosuSDKConstant.sizeWight, GosuSDKConstant.sizeHeight);
-		dialogWidth = GosuSDKUtils.isTablet(mContext)
-				? screenMin / 2 + (int) CommonUtilities.convertDpToPixel(60.0f, mContext)
-				: screenMin - (int) CommonUtilities.convertDpToPixel(30.0f, mContext);
+		// Sized as DialogMain: half the shorter side plus 60dp on tablets, else the screen less a margin.
+		int w = GosuSDKConstant.sizeWight, h = GosuSDKConstant.sizeHeight;
+		if (GosuSDKUtils.isTablet(mContext))
+			dialogWidth = Math.min(w, h) / 2 + (int) CommonUtilities.convertDpToPixel(60.0f, mContext);
+		else
+			dialogWidth = w < h ? w - (int) CommonUtilities.convertDpToPixel(60.0f, mContext)
+					: h - (int) CommonUtilities.convertDpToPixel(30.0f, mContext);
 		createDialog(title, firstHint, secondHint, secondInputType, buttonText);
 		setContentView(mDialog);
 		setOnKeyListener(new OnKeyListener() {

@@ -28,6 +28,9 @@ public class GosuTest extends SdkTestBase {
 		assertEquals(1, login.getInt("status"));
 		assertEquals(GosuSDKUtils.getAccessToken(activity), login.getString("accesstoken"));
 		assertTrue(login.getString("username").startsWith("Guest"));
+		assertTrue(logs("FirebaseAnalytics").contains("user id " + login.getString("userid")));
+		assertTrue(logs("AppsFlyer").stream().anyMatch(line -> line.startsWith("event af_login")
+				&& line.endsWith("customer=" + login.optString("userid"))));
 		settle(() -> server.appOpens().size() == 1);
 		assertEquals(login.getString("accesstoken"), server.appOpens().get(0).get("access_token"));
 
@@ -82,13 +85,16 @@ public class GosuTest extends SdkTestBase {
 		SdkBridge.AFTrackingEventCustom("{\"event_name\":\"boss_killed\",\"event_values\":{\"boss\":\"dragon\"}}");
 		SdkBridge.AFTrackingEventCustom("not json");
 		SdkBridge.FirebaseTrackingEvent("shop_open", "{\"tab\":\"gems\"}");
+		SdkBridge.TrackingScreenOnFirebase("shop", "ShopScreen");
+		SdkBridge.UserPropertiesOnFirebase("vip", "3");
 		settleFor(java.time.Duration.ofMillis(200));
 		List<String> events = logs("AppsFlyer");
 		events.removeIf(line -> !line.startsWith("event "));
 		assertEquals(2, events.size());
 		assertTrue(events.get(0), events.get(0).startsWith("event af_level_achieved {af_level=7}"));
 		assertTrue(events.get(1), events.get(1).startsWith("event boss_killed {boss=dragon}"));
-		assertTrue(logs("FirebaseAnalytics").contains("event shop_open tab=gems"));
+		assertEquals(List.of("event shop_open tab=gems", "screen shop class=ShopScreen in unity.SdkActivity",
+				"user property vip=3"), logs("FirebaseAnalytics"));
 	}
 
 	@Test
