@@ -110,24 +110,24 @@ public class StandInServer {
 		Account account = tokens.get(p.getOrDefault("access_token", ""));
 		switch (path) {
 		case "/Account/RegisterForMobile":
-			return token(find("device:" + p.getOrDefault("device_id", ""), "Guest", true));
+			return tokenJson(find("device:" + p.getOrDefault("device_id", ""), "Guest", true)).toString();
 		case "/Account/CheckLoginFacebook":
 			String graph = URLDecoder.decode(new String(Base64.getMimeDecoder().decode(p.getOrDefault("data", "")),
 					StandardCharsets.UTF_8), StandardCharsets.UTF_8);
 			JSONObject me = new JSONObject(graph);
-			return token(find("fb:" + me.getString("id"), me.optString("name", "Facebook user"), false));
+			return tokenJson(find("fb:" + me.getString("id"), me.optString("name", "Facebook user"), false)).toString();
 		case "/account/CheckLoginGoogle":
 			String email = p.getOrDefault("email", "");
 			if (email.isEmpty())
 				return code(-2, "Email is required").toString();
 			if (!email.contains("@"))
 				return code(-3, "Invalid email").toString();
-			return code(1, "Login successful").put("data", new JSONObject(token(find("gg:" + email, email, false)))).toString();
+			return code(1, "Login successful").put("data", tokenJson(find("gg:" + email, email, false))).toString();
 		case "/auth/freshtoken":
 			if (account == null)
 				return new JSONObject().put("error", "invalid_token").toString();
 			tokens.remove(p.get("access_token"));
-			return token(account);
+			return tokenJson(account).toString();
 		case "/auth/profile2":
 			if (account == null)
 				return new JSONObject().put("error", "invalid_token").toString();
@@ -140,7 +140,7 @@ public class StandInServer {
 			Account idAccount = accounts.get("id:" + p.getOrDefault("username", ""));
 			if (idAccount == null || !idAccount.password.equals(p.get("password")))
 				return code(0, "Wrong username or password").toString();
-			return code(1, "Login successful").put("access_token", new JSONObject(token(idAccount)).getString("access_token")).toString();
+			return code(1, "Login successful").put("access_token", newToken(idAccount)).toString();
 		case "/Account/LinkGuest":
 			String username = p.getOrDefault("username", "");
 			if (account == null || !account.guest)
@@ -191,10 +191,14 @@ public class StandInServer {
 		return account;
 	}
 
-	private String token(Account account) throws JSONException {
+	private String newToken(Account account) {
 		String token = UUID.randomUUID().toString();
 		tokens.put(token, account);
-		return new JSONObject().put("access_token", token).toString();
+		return token;
+	}
+
+	private JSONObject tokenJson(Account account) throws JSONException {
+		return new JSONObject().put("access_token", newToken(account));
 	}
 
 	private static JSONObject code(int code, String message) throws JSONException {

@@ -33,6 +33,7 @@ import com.dalrolia.sdk.DialogLoginID.OnLoginListener;
 import com.dalrolia.sdk.DialogLoginID.OnLogoutListener;
 import com.dalrolia.sdk.asyntasks.AsyncTaskEntry;
 import com.dalrolia.sdk.asyntasks.AsyncTaskEntryDelegate;
+import com.dalrolia.sdk.utils.CommonUtilities;
 import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
 import com.dalrolia.sdk.utils.OtherService;
@@ -123,7 +124,7 @@ public class Gosu {
 			return;
 		ImageView icon = new ImageView(mActivity);
 		icon.setImageResource(R.drawable.gss_ic_user);
-		int size = (int) (48 * mActivity.getResources().getDisplayMetrics().density);
+		int size = (int) CommonUtilities.convertDpToPixel(48.0f, mActivity);
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams(size, size,
 				WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);

@@ -25,26 +25,11 @@ public class DialogSecurityTest extends SdkTestBase {
 		playAsGuest();
 		DialogSecurity bar = awaitWelcomeBar();
 		TextView bind = (TextView) view(bar, "Bind");
-		String welcome = textOf(bar);
-		assertTrue(welcome, welcome.contains("Welcome, game1 - Guest bind account to save your progress."));
+		view(bar, "Welcome, game1 - Guest bind account to save your progress.");
 		bind.performClick();
 		assertNotNull(awaitShowing(DialogLinkID.class));
 		settleFor(Duration.ofSeconds(4));
 		assertTrue(messagesOf("Login").isEmpty());
-	}
-
-	private static String textOf(DialogSecurity bar) {
-		StringBuilder text = new StringBuilder();
-		collect(bar.getWindow().getDecorView(), text);
-		return text.toString();
-	}
-
-	private static void collect(android.view.View view, StringBuilder text) {
-		if (view instanceof TextView)
-			text.append(((TextView) view).getText()).append('\n');
-		if (view instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-				collect(((android.view.ViewGroup) view).getChildAt(i), text);
 	}
 
 	@Test

@@ -80,27 +80,26 @@ public abstract class SdkTestBase {
 	/** Runs the main looper, 100 ms of its clock at a time, while requests run, until done. */
 	protected static void settle(BooleanSupplier done) {
 		for (int i = 0; i < 600; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			step();
 			if (done.getAsBoolean())
 				return;
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
 		}
 		fail("timed out");
 	}
 
 	/** Runs the main looper for that long, with requests in flight let through. */
 	protected static void settleFor(Duration duration) {
-		for (long t = 0; t < duration.toMillis(); t += 100) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
+		for (long t = 0; t < duration.toMillis(); t += 100)
+			step();
+	}
+
+	/** 100 ms of the main looper's clock, then 10 real ms for requests on other threads. */
+	private static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
 		}
 	}
 
