@@ -67,6 +67,7 @@ public class Gosu {
 
 	private Activity mActivity;
 	private DialogMain mDialogMain;
+	private OnLoginListener mLoginListener;
 	private Dialog mLoadingDialog;
 	private View mFloatingView;
 	private CallbackManager mShareCallbackManager = CallbackManager.Factory.create();
@@ -86,8 +87,25 @@ public class Gosu {
 	}
 
 	//#region Login Logout
-	public void showLogin(OnLoginListener listener) {
-		mDialogMain = new DialogMain(mActivity, listener);
+	/**
+	 * The game's listener is handed on wrapped, so that a successful login also brings up the
+	 * floating view. The dialogs call this again with the wrapper, which is then kept as it is.
+	 */
+	public void showLogin(final OnLoginListener listener) {
+		if (listener != mLoginListener)
+			mLoginListener = new OnLoginListener() {
+				@Override
+				public void onLoginSuccessful(String userID, String userName, String accessToken) {
+					listener.onLoginSuccessful(userID, userName, accessToken);
+					requestFloatingView();
+				}
+
+				@Override
+				public void onLoginFailed() {
+					listener.onLoginFailed();
+				}
+			};
+		mDialogMain = new DialogMain(mActivity, mLoginListener);
 		mDialogMain.showDialog();
 	}
 
@@ -117,6 +135,15 @@ public class Gosu {
 	public void checkResultForFloatingView(int requestCode, int resultCode, Intent data) {
 		if (requestCode == GosuSDKConstant.FLOATING_RQ_CODE && Settings.canDrawOverlays(mActivity))
 			showFloatingView();
+	}
+
+	/** Shows the floating view, first asking for the overlay permission where it is not given. */
+	private void requestFloatingView() {
+		if (Settings.canDrawOverlays(mActivity))
+			showFloatingView();
+		else
+			mActivity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+					Uri.parse("package:" + mActivity.getPackageName())), GosuSDKConstant.FLOATING_RQ_CODE);
 	}
 
 	private void showFloatingView() {

@@ -2,11 +2,14 @@ package com.dalrolia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
 import com.dalrolia.sdk.unity.SdkBridge;
+import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
 
 import org.junit.Test;
@@ -33,7 +36,7 @@ public class DialogSecurityTest extends SdkTestBase {
 	}
 
 	@Test
-	public void logoutOnTheBarClearsTheTokenAndShowsTheLoginsAgain() {
+	public void logoutOnTheBarClearsTheTokenAndShowsTheLoginsAgain() throws Exception {
 		server.addIdAccount("alice", "secret");
 		SdkBridge.Login();
 		tap(awaitShowing(DialogMain.class), "Login with ID");
@@ -44,9 +47,14 @@ public class DialogSecurityTest extends SdkTestBase {
 		DialogSecurity bar = awaitWelcomeBar();
 		tap(bar, "Logout");
 		assertEquals("", GosuSDKUtils.getAccessToken(activity));
-		assertNotNull(awaitShowing(DialogMain.class));
+		DialogMain logins = awaitShowing(DialogMain.class);
 		settleFor(Duration.ofSeconds(4));
 		assertTrue(messagesOf("Login").isEmpty());
+
+		tap(logins, "Play as Guest");
+		awaitGameMessage("Login", 1);
+		assertEquals(GosuSDKConstant.FLOATING_RQ_CODE, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 
 	@Test

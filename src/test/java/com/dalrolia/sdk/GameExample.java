@@ -42,6 +42,7 @@ public class GameExample {
 		// The player taps "Play as Guest"; the welcome bar shows for 3 s.
 		SdkTestBase.tap(SdkTestBase.awaitShowing(DialogMain.class), "Play as Guest");
 		SdkTestBase.awaitGameMessage("Login", 1);
+		System.out.println("SDK asked for: " + shadowOf(activity).getNextStartedActivityForResult().intent);
 		SdkBridge.Logout();
 		SdkTestBase.awaitGameMessage("Logout", 1);
 

@@ -1,6 +1,7 @@
 package com.dalrolia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.dalrolia.sdk.utils.GosuSDKUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,10 +46,14 @@ public class GosuTest extends SdkTestBase {
 	public void logoutSucceedsOnlyWhenSignedIn() throws Exception {
 		SdkBridge.Logout();
 		assertEquals(0, awaitGameMessage("Logout", 1).getInt("status"));
+		ShadowSettings.setCanDrawOverlays(true);
 		loginAsGuest();
+		assertTrue(floatingView().isAttachedToWindow());
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
 		SdkBridge.Logout();
 		assertEquals(1, awaitGameMessage("Logout", 2).getInt("status"));
 		assertEquals("", GosuSDKUtils.getAccessToken(activity));
+		assertNull(floatingView());
 	}
 
 	@Test

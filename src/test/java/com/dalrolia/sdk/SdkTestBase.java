@@ -103,6 +103,13 @@ public abstract class SdkTestBase {
 		}
 	}
 
+	/** The floating view that Gosu shows for a signed-in player, or null. */
+	protected static View floatingView() throws Exception {
+		Field field = Gosu.class.getDeclaredField("mFloatingView");
+		field.setAccessible(true);
+		return (View) field.get(Gosu.mGosu);
+	}
+
 	/** What the game object received through UnityPlayer.UnitySendMessage. */
 	protected static List<String> gameMessages() {
 		List<String> messages = new ArrayList<String>();

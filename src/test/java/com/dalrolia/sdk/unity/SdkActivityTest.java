@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -20,18 +19,11 @@ import com.tormevel.lib.GrepLib;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.lang.reflect.Field;
-
 public class SdkActivityTest extends SdkTestBase {
-
-	private static View floatingView() throws Exception {
-		Field field = Gosu.class.getDeclaredField("mFloatingView");
-		field.setAccessible(true);
-		return (View) field.get(Gosu.mGosu);
-	}
 
 	private static boolean playerLogged(String line) {
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer"))
@@ -45,9 +37,14 @@ public class SdkActivityTest extends SdkTestBase {
 		Gosu sdk = SdkBridge.mGosuSDK;
 		assertSame(sdk, Gosu.mGosu);
 
+		loginAsGuest();
+		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(GosuSDKConstant.FLOATING_RQ_CODE, request.requestCode);
+		assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.intent.getAction());
+		assertEquals("package:" + activity.getPackageName(), request.intent.getDataString());
+		assertNull(floatingView());
 		ShadowSettings.setCanDrawOverlays(true);
-		activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION), GosuSDKConstant.FLOATING_RQ_CODE);
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
 		settleFor(java.time.Duration.ofMillis(100));
 		View floating = floatingView();
 		assertTrue(floating.isAttachedToWindow());
