@@ -4,9 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -32,8 +30,6 @@ import com.dalrolia.sdk.utils.CommonUtilities;
 import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -186,13 +182,11 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 
 	/**
 	 * Builds the title bar, three stacked input pages of which only one is visible, and the action
-	 * button row. Everything is sized as fractions of dialogHeight. Any IOException from opening
-	 * an asset ends the build at the catch at the bottom.
+	 * button row. Everything is sized as fractions of dialogHeight.
 	 */
 	private void initInfoLayout()
 	{
 
-		try {
 			mRegisLayout = new LinearLayout(mContext);
 			LinearLayout.LayoutParams paraLinearHeader = new LinearLayout.LayoutParams(dialogWidth, dialogHeight);
 			paraLinearHeader.setMargins(0, 0, 0, 0);
@@ -242,17 +236,9 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			titleLayout.addView(txtTitle);
 
 			// Each icon is looked up in the same order: classpath resource under icons/, then the
-			// asset of the same file name, then the packaged drawable. A null result moves on to
-			// the next source.
-			back = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_btn_back_normal.png"));
-			if(back == null)
-			{
-				AssetManager assetManager = getContext().getAssets();
-				InputStream istr = assetManager.open("gss_btn_back_normal.png");
-				back = BitmapFactory.decodeStream(istr);
-			}
-			if(back == null)
-				back = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
+			// asset of the same file name, then the packaged drawable. A source that lacks it or
+			// gives no image moves on to the next.
+			back = CommonUtilities.decodeIcon(getContext(), "gss_btn_back_normal.png", R.drawable.gss_btn_back_normal);
 
 
 			ImageView btnBack = new ImageView(mContext);
@@ -321,15 +307,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			paraRlNamebg.setLayoutParams(paraRl);
 			inputLayout.addView(paraRlNamebg);
 
-			Bitmap icUserBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_user.png"));
-			if(icUserBitmap == null)
-			{
-				AssetManager assetManager = getContext().getAssets();
-				InputStream istr = assetManager.open("gss_ic_user.png");
-				icUserBitmap = BitmapFactory.decodeStream(istr);
-			}
-			if(icUserBitmap == null)
-				icUserBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);
+			Bitmap icUserBitmap = CommonUtilities.decodeIcon(getContext(), "gss_ic_user.png", R.drawable.gss_ic_user);
 			ImageView ivAvatar = new ImageView(mContext);
 			// Icon ids only need to be unique within their own row's RelativeLayout. Rows on other
 			// pages reuse 9, 10 and 12 on purpose.
@@ -378,15 +356,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			paraRlPassbg.setLayoutParams(paraRl2);
 			inputLayout.addView(paraRlPassbg);
 
-			Bitmap icPassBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_birthday.png"));
-			if(icPassBitmap == null)
-			{
-				AssetManager assetManager = getContext().getAssets();
-				InputStream istr = assetManager.open("gss_ic_birthday.png");
-				icPassBitmap = BitmapFactory.decodeStream(istr);
-			}
-			if(icPassBitmap == null)
-				icPassBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_birthday);
+			Bitmap icPassBitmap = CommonUtilities.decodeIcon(getContext(), "gss_ic_birthday.png", R.drawable.gss_ic_birthday);
 			ImageView ivAvatar2 = new ImageView(mContext);
 			ivAvatar2.setId(10);
 			RelativeLayout.LayoutParams paraIcPass = new RelativeLayout.LayoutParams(itemHeight / 3, itemHeight / 3);
@@ -398,24 +368,8 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			ivAvatar2.setImageBitmap(icPassBitmap);
 			paraRlPassbg.addView(ivAvatar2);
 
-			Bitmap eyeBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_eye.png"));
-			if(eyeBitmap == null)
-			{
-				AssetManager assetManager = getContext().getAssets();
-				InputStream istr = assetManager.open("gss_ic_eye.png");
-				eyeBitmap = BitmapFactory.decodeStream(istr);
-			}
-			if(eyeBitmap == null)
-				eyeBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_eye);
-			Bitmap eyeFocusBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_eye_focus.png"));
-			if(eyeFocusBitmap == null)
-			{
-				AssetManager assetManager = getContext().getAssets();
-				InputStream istr = assetManager.open("gss_ic_eye_focus.png");
-				eyeFocusBitmap = BitmapFactory.decodeStream(istr);
-			}
-			if(eyeFocusBitmap == null)
-				eyeFocusBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_eye_focus);
+			Bitmap eyeBitmap = CommonUtilities.decodeIcon(getContext(), "gss_ic_eye.png", R.drawable.gss_ic_eye);
+			Bitmap eyeFocusBitmap = CommonUtilities.decodeIcon(getContext(), "gss_ic_eye_focus.png", R.drawable.gss_ic_eye_focus);
 
 			// built but never attached to the layout
 			icEyeRegis = new ImageView(mContext);
@@ -473,15 +427,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			// The email row is GONE, and VerifyStep1 does not read mEdtEmailRegis.
 			paraRl3.setVisibility(View.GONE);
 
-			Bitmap icEmailBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_email.png"));
-			if(icEmailBitmap == null)
-			{
-				AssetManager assetManager = getContext().getAssets();
-				InputStream istr = assetManager.open("gss_ic_email.png");
-				icEmailBitmap = BitmapFactory.decodeStream(istr);
-			}
-			if(icEmailBitmap == null)
-				icEmailBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_email);
+			Bitmap icEmailBitmap = CommonUtilities.decodeIcon(getContext(), "gss_ic_email.png", R.drawable.gss_ic_email);
 			ImageView ivEmail = new ImageView(mContext);
 			ivEmail.setId(12);
 			RelativeLayout.LayoutParams paraIcEmail = new RelativeLayout.LayoutParams(itemHeight / 3, itemHeight / 3);
@@ -534,15 +480,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			paraRl1_2.setLayoutParams(paraRl1Layout_2);
 			inputLayout2.addView(paraRl1_2);
 
-			Bitmap icCMtBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_idcard.png"));
-			if(icCMtBitmap == null)
-			{
-				AssetManager assetManager = getContext().getAssets();
-				InputStream istr = assetManager.open("gss_ic_idcard.png");
-				icCMtBitmap = BitmapFactory.decodeStream(istr);
-			}
-			if(icCMtBitmap == null)
-				icCMtBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_idcard);
+			Bitmap icCMtBitmap = CommonUtilities.decodeIcon(getContext(), "gss_ic_idcard.png", R.drawable.gss_ic_idcard);
 			ImageView ivAvatar1_2 = new ImageView(mContext);
 			// Id 9 matches ivAvatar.getId() used by mEdtCmnd's RIGHT_OF rule, which resolves to
 			// this icon in the same row.
@@ -593,15 +531,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			paraRl2_2.setLayoutParams(paraRl2Layout_2);
 			inputLayout2.addView(paraRl2_2);
 
-			Bitmap birthdayBitmap = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_day.png"));
-			if(birthdayBitmap == null)
-			{
-				AssetManager assetManager = getContext().getAssets();
-				InputStream istr = assetManager.open("gss_ic_day.png");
-				birthdayBitmap = BitmapFactory.decodeStream(istr);
-			}
-			if(birthdayBitmap == null)
-				birthdayBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_day);
+			Bitmap birthdayBitmap = CommonUtilities.decodeIcon(getContext(), "gss_ic_day.png", R.drawable.gss_ic_day);
 			ImageView ivBirthday = new ImageView(mContext);
 			ivBirthday.setId(10);
 			RelativeLayout.LayoutParams paraDay = new RelativeLayout.LayoutParams(itemHeight / 3, itemHeight / 3);
@@ -653,15 +583,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			paraRl3_2.setLayoutParams(paraRl3Layout_2);
 			inputLayout2.addView(paraRl3_2);
 
-			Bitmap icFbBitmap_2 = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_address.png"));
-			if(icFbBitmap_2 == null)
-			{
-				AssetManager assetManager = getContext().getAssets();
-				InputStream istr = assetManager.open("gss_ic_address.png");
-				icFbBitmap_2 = BitmapFactory.decodeStream(istr);
-			}
-			if(icFbBitmap_2 == null)
-				icFbBitmap_2 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_address);
+			Bitmap icFbBitmap_2 = CommonUtilities.decodeIcon(getContext(), "gss_ic_address.png", R.drawable.gss_ic_address);
 			ImageView ivFbEmail_2 = new ImageView(mContext);
 			ivFbEmail_2.setId(12);
 			RelativeLayout.LayoutParams paraIcFb_2 = new RelativeLayout.LayoutParams(itemHeight / 3, itemHeight / 3);
@@ -716,15 +638,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			paraRl1_3.setLayoutParams(paraRl1Layout_3);
 			inputLayout3.addView(paraRl1_3);
 
-			Bitmap icPhoneBitmap_3 = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_phone_2.png"));
-			if(icPhoneBitmap_3 == null)
-			{
-				AssetManager assetManager = getContext().getAssets();
-				InputStream istr = assetManager.open("gss_ic_phone_2.png");
-				icPhoneBitmap_3 = BitmapFactory.decodeStream(istr);
-			}
-			if(icPhoneBitmap_3 == null)
-				icPhoneBitmap_3 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_phone_2);
+			Bitmap icPhoneBitmap_3 = CommonUtilities.decodeIcon(getContext(), "gss_ic_phone_2.png", R.drawable.gss_ic_phone_2);
 			ImageView ivAvatar1_3 = new ImageView(mContext);
 			ivAvatar1_3.setId(9);
 			RelativeLayout.LayoutParams paraIcPhone_3 = new RelativeLayout.LayoutParams(itemHeight / 3, itemHeight / 3);
@@ -770,15 +684,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			paraRl2_3.setLayoutParams(paraRl2Layout_3);
 			inputLayout3.addView(paraRl2_3);
 
-			Bitmap icFbBitmap_3 = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_address.png"));
-			if(icFbBitmap_3 == null)
-			{
-				AssetManager assetManager = getContext().getAssets();
-				InputStream istr = assetManager.open("gss_ic_address.png");
-				icFbBitmap_3 = BitmapFactory.decodeStream(istr);
-			}
-			if(icFbBitmap_3 == null)
-				icFbBitmap_3 = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_address);
+			Bitmap icFbBitmap_3 = CommonUtilities.decodeIcon(getContext(), "gss_ic_address.png", R.drawable.gss_ic_address);
 			ImageView ivFbEmail_3 = new ImageView(mContext);
 			// Id 10 matches ivAvatar2.getId(), which mEdtAddress uses for its RIGHT_OF rule.
 			ivFbEmail_3.setId(10);
@@ -862,10 +768,6 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			btnSendRegis.setTextColor(Color.parseColor(GosuSDKConstant.color_white));
 			btnSendRegis.setOnClickListener(this);
 			btnBg.addView(btnSendRegis);
-		}
-		catch (IOException e) {
-			e.printStackTrace();
-		}
 
 	}
 
@@ -919,7 +821,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 				step = 2;
 				// On the last page the label and colour change to mark the final confirm. Going
 				// back restores them.
-				btnSendRegis.setText("Xác nhận");
+				btnSendRegis.setText(GosuSDKUtils.checkLanguage() ? "Confirm" : "Xác nhận");
 				btnSendRegis.setBackground(CommonUtilities.makeDrawableSelector(
 						getBackgroudBtn(btnH, GosuSDKConstant.color_yellow), 
 						getBackgroudBtn(btnH, GosuSDKConstant.color_yellow))
@@ -949,7 +851,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 				inputLayout.setVisibility(View.VISIBLE);
 				inputLayout2.setVisibility(View.GONE);
 				inputLayout3.setVisibility(View.GONE);
-				btnSendRegis.setText("Tiếp theo");
+				btnSendRegis.setText(GosuSDKUtils.checkLanguage() ? "Next" : "Tiếp theo");
 				btnSendRegis.setBackground(CommonUtilities.makeDrawableSelector(
 						getBackgroudBtn(btnH, GosuSDKConstant.color_black), getBackgroudBtn(btnH, GosuSDKConstant.color_black))
 						);
@@ -960,7 +862,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 				inputLayout.setVisibility(View.GONE);
 				inputLayout2.setVisibility(View.VISIBLE);
 				inputLayout3.setVisibility(View.GONE);
-				btnSendRegis.setText("Tiếp theo");
+				btnSendRegis.setText(GosuSDKUtils.checkLanguage() ? "Next" : "Tiếp theo");
 				btnSendRegis.setBackground(CommonUtilities.makeDrawableSelector(
 						getBackgroudBtn(btnH, GosuSDKConstant.color_black), getBackgroudBtn(btnH, GosuSDKConstant.color_black))
 						);

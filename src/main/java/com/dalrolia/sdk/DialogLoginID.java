@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -27,8 +26,6 @@ import com.dalrolia.sdk.asyntasks.AsyncTaskEntryDelegate;
 import com.dalrolia.sdk.utils.CommonUtilities;
 import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
-
-import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,39 +103,31 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
 		mDialog.setGravity(Gravity.CENTER_HORIZONTAL);
 		mDialog.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
 
-		try {
-			RelativeLayout header = new RelativeLayout(mContext);
-			header.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, itemHeight));
-			mDialog.addView(header);
+		RelativeLayout header = new RelativeLayout(mContext);
+		header.setLayoutParams(new LinearLayout.LayoutParams(dialogWidth, itemHeight));
+		mDialog.addView(header);
 
-			Bitmap back = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_btn_back_normal.png"));
-			if (back == null)
-				back = BitmapFactory.decodeStream(getContext().getAssets().open("gss_btn_back_normal.png"));
-			if (back == null)
-				back = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_btn_back_normal);
-			ImageView btnBack = new ImageView(mContext);
-			btnBack.setId(101);
-			RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(itemHeight / 2, itemHeight / 2);
-			backParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			backParams.setMargins(itemHeight / 4, 0, 0, 0);
-			btnBack.setLayoutParams(backParams);
-			btnBack.setImageBitmap(back);
-			btnBack.setOnClickListener(this);
-			header.addView(btnBack);
+		Bitmap back = CommonUtilities.decodeIcon(getContext(), "gss_btn_back_normal.png", R.drawable.gss_btn_back_normal);
+		ImageView btnBack = new ImageView(mContext);
+		btnBack.setId(101);
+		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(itemHeight / 2, itemHeight / 2);
+		backParams.addRule(RelativeLayout.CENTER_VERTICAL);
+		backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		backParams.setMargins(itemHeight / 4, 0, 0, 0);
+		btnBack.setLayoutParams(backParams);
+		btnBack.setImageBitmap(back);
+		btnBack.setOnClickListener(this);
+		header.addView(btnBack);
 
-			TextView txtTitle = new TextView(mContext);
-			RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-			txtTitle.setLayoutParams(titleParams);
-			txtTitle.setText(title);
-			txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
-			txtTitle.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
-			header.addView(txtTitle);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		TextView txtTitle = new TextView(mContext);
+		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		txtTitle.setLayoutParams(titleParams);
+		txtTitle.setText(title);
+		txtTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
+		txtTitle.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
+		header.addView(txtTitle);
 
 		mEdtFirst = addField(firstHint, InputType.TYPE_CLASS_TEXT, itemHeight, padding);
 		mEdtSecond = addField(secondHint, secondInputType, itemHeight, padding);

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -206,12 +205,7 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
             body.addView(btnFContainer);
 
             // Create fb icon
-            Bitmap bitmap_fb = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_fb.png"));
-            if (bitmap_fb == null)
-                bitmap_fb = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_fb.png"));
-            if (bitmap_fb == null) {
-                bitmap_fb = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_fb);
-            }
+            Bitmap bitmap_fb = CommonUtilities.decodeIcon(getContext(), "gss_ic_fb.png", R.drawable.gss_ic_fb);
             ImageView fb_icon = new ImageView(mContext);
             int fbIconW = buttonH - (2*cornerRadius);
             RelativeLayout.LayoutParams rParamBtn = new RelativeLayout.LayoutParams(fbIconW, fbIconW);
@@ -255,12 +249,7 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
             body.addView(btnGGContainer);
 
             // Create GG icon
-            Bitmap bitmap_gg = BitmapFactory.decodeStream(getClass().getResourceAsStream("icons/gss_ic_gg.png"));
-            if (bitmap_gg == null)
-                bitmap_gg = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_gg.png"));
-            if (bitmap_gg == null) {
-                bitmap_gg = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_gg);
-            }
+            Bitmap bitmap_gg = CommonUtilities.decodeIcon(getContext(), "gss_ic_gg.png", R.drawable.gss_ic_gg);
 
             ImageView gg_icon = new ImageView(mContext);
             fbIconW = buttonH - 3;

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -32,8 +31,6 @@ import com.dalrolia.sdk.asyntasks.AsyncTaskEntryDelegate;
 import com.dalrolia.sdk.utils.CommonUtilities;
 import com.dalrolia.sdk.utils.GosuSDKConstant;
 import com.dalrolia.sdk.utils.GosuSDKUtils;
-
-import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -118,7 +115,6 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 	@SuppressLint("NewApi")
 	public void createDialog() {
 		int sdk = android.os.Build.VERSION.SDK_INT;		
-		try {					
 							
 			mDialog = new RelativeLayout(mContext);	
 			
@@ -155,14 +151,7 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 						
 							
 					//Build Avatar
-					Bitmap b_avatar = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("icons/gss_ic_user.png"));
-					// Avatar lookup tries a class resource, then the assets, then the drawable
-					// resource. If the asset is missing, open() throws IOException, which skips
-					// the rest of the views and the status check.
-					if(b_avatar==null)
-						b_avatar = BitmapFactory.decodeStream(getContext().getAssets().open("gss_ic_user.png"));
-					if(b_avatar==null)
-						b_avatar = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.gss_ic_user);
+					Bitmap b_avatar = CommonUtilities.decodeIcon(getContext(), "gss_ic_user.png", R.drawable.gss_ic_user);
 					ImageView imgvAvatar =  new ImageView(mContext);					
 					// Ids 1 to 3 are used for the RelativeLayout rules below and as the switch
 					// keys in onClick().
@@ -245,9 +234,6 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 				}
 			});
 			
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
 	}   
 	
 	private void beginStartCountDown(){

@@ -21,7 +21,12 @@ public class DialogInfoIDTest extends SdkTestBase {
 
 	@Before
 	public void openForm() {
-		form = new DialogInfoID(activity, new DialogInfoID.OnInfoIdListener() {
+		form = newForm();
+		form.show();
+	}
+
+	private DialogInfoID newForm() {
+		return new DialogInfoID(activity, new DialogInfoID.OnInfoIdListener() {
 			@Override
 			public void onLogoutSuccessful() {
 				outcomes.add("success");
@@ -32,7 +37,6 @@ public class DialogInfoIDTest extends SdkTestBase {
 				outcomes.add("failed");
 			}
 		});
-		form.show();
 	}
 
 	private void next() {
@@ -84,13 +88,24 @@ public class DialogInfoIDTest extends SdkTestBase {
 	@Test
 	public void backStepsThroughThePagesAndLeavesFromTheFirst() {
 		fillAllPages();
+		view(form, "Confirm");
 		form.findViewById(101).performClick();
 		assertTrue(view(form, "CMND").isShown());
+		view(form, "Next");
 		form.findViewById(101).performClick();
 		assertTrue(view(form, "Fullname").isShown());
 		assertTrue(outcomes.isEmpty());
 		form.findViewById(101).performClick();
 		assertEquals("[failed]", outcomes.toString());
 		assertTrue(!form.isShowing());
+	}
+
+	@Test
+	public void formBuildsWithIconsFromTheDrawablesAlone() throws Exception {
+		hideClassPathIcons();
+		DialogInfoID bare = newForm();
+		bare.show();
+		bare.findViewById(101).performClick();
+		assertEquals("[failed]", outcomes.toString());
 	}
 }

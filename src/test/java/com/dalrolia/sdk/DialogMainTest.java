@@ -73,6 +73,16 @@ public class DialogMainTest extends SdkTestBase {
 	}
 
 	@Test
+	public void iconsFromTheDrawablesAloneStillBuildTheLoginDialogs() throws Exception {
+		hideClassPathIcons();
+		SdkBridge.Login();
+		tap(awaitShowing(DialogMain.class), "Login with ID");
+		awaitShowing(DialogLoginID.class).findViewById(101).performClick();
+		tap(awaitShowing(DialogMain.class), "Play as Guest");
+		assertEquals(1, awaitGameMessage("Login", 1).getInt("status"));
+	}
+
+	@Test
 	public void savedTokenIsRefreshedOnTheNextLogin() throws Exception {
 		JSONObject first = loginAsGuest();
 		String oldToken = GosuSDKUtils.getAccessToken(activity);

@@ -1,6 +1,7 @@
 package com.dalrolia.sdk;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +49,7 @@ public abstract class SdkTestBase {
 	protected StandInServer server;
 	protected ActivityController<SdkActivity> controller;
 	protected SdkActivity activity;
+	private File hiddenIcons;
 
 	@Before
 	public void launchGame() throws Exception {
@@ -69,6 +72,15 @@ public abstract class SdkTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (hiddenIcons != null)
+			hiddenIcons.renameTo(new File(hiddenIcons.getPath().replace(".hidden", "")));
+	}
+
+	/** Takes the icons off the class path until the test ends, as a build that packs no Java resources. */
+	protected void hideClassPathIcons() throws Exception {
+		File icons = new File(DialogMain.class.getResource("icons").toURI());
+		hiddenIcons = new File(icons.getPath() + ".hidden");
+		assertTrue(icons.renameTo(hiddenIcons));
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

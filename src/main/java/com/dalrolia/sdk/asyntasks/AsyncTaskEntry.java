@@ -149,10 +149,9 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 
 		}
 		urlConnection.setRequestProperty("Content-Type", contentType);
-		// This is the byte count of params, so "a=1" gives 3. writeBytes below sends one byte per
-		// char, so the two agree for ASCII text.
+		// This is the byte count of params in UTF-8, the bytes that are sent below.
 		urlConnection.setRequestProperty("Content-Length", "" +
-				Integer.toString(params.getBytes().length));
+				Integer.toString(params.getBytes("UTF-8").length));
 		urlConnection.setRequestProperty("Content-Language", "en-US");
 		urlConnection.setUseCaches (false);
 		urlConnection.setDoInput(true);
@@ -163,7 +162,7 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 		//Send request
 		DataOutputStream wr = new DataOutputStream (
 				urlConnection.getOutputStream ());
-		wr.writeBytes (params);
+		wr.write (params.getBytes("UTF-8"));
 		wr.flush ();
 		wr.close ();
 
@@ -186,8 +185,9 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 	catch(Exception e)
 	{
 		e.printStackTrace();
-		// Any exception, including a 60 s connect or read timeout, comes back as the text "-1".
-		return "-1";
+		// Any exception, including a 60 s connect or read timeout or an error status, comes back
+		// as null, which onPostExecute reports as a failure.
+		return null;
 	}
 	finally
 	{
@@ -200,15 +200,15 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 	public String doExcuteGet() {
 		HttpURLConnection urlConnection = null;
 		try {
-			URL url = new URL(urlRequest);
+			URL url = new URL(urlRequest + params);
 			urlConnection = (HttpURLConnection) url
 					.openConnection();
 
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setRequestProperty("Content-Type", contentType);
 
-			// Only status 200 is read. Any other code gives "-1", the same as an exception. Unlike
-			// doExcute, lines are joined with no separator.
+			// Only status 200 is read. Any other code gives null, a failure, the same as an
+			// exception. Unlike doExcute, lines are joined with no separator.
 			if (urlConnection.getResponseCode() == 200) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(urlConnection.getInputStream()));
@@ -220,12 +220,12 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 				reader.close();
 				return buffer.toString();
 			} else {
-				return "-1";
+				return null;
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "-1";
+			return null;
 		} finally {
 			if (urlConnection != null)
 				urlConnection.disconnect();

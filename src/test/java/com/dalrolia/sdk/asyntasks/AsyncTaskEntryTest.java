@@ -31,11 +31,13 @@ public class AsyncTaskEntryTest extends SdkTestBase {
 		echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		echo.createContext("/", exchange -> {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			String query = exchange.getRequestURI().getQuery();
 			synchronized (requests) {
-				requests.add(exchange.getRequestMethod() + " " + body);
+				requests.add(exchange.getRequestMethod() + " " + (query == null ? "" : query) + body);
 			}
-			byte[] answer = exchange.getRequestURI().getPath().equals("/empty") ? new byte[0] : "ok".getBytes();
-			exchange.sendResponseHeaders(200, answer.length == 0 ? -1 : answer.length);
+			String path = exchange.getRequestURI().getPath();
+			byte[] answer = path.equals("/empty") ? new byte[0] : "ok".getBytes();
+			exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, answer.length == 0 ? -1 : answer.length);
 			try (OutputStream out = exchange.getResponseBody()) {
 				out.write(answer);
 			}
@@ -71,8 +73,8 @@ public class AsyncTaskEntryTest extends SdkTestBase {
 
 	@Test
 	public void eachMethodGoesOutAsItselfAndTheDelegateHearsTheAnswer() {
-		entry().executeGet(1, base + "/get?a=1", "");
-		entry().executePost(2, base + "/post", "a=1");
+		entry().executeGet(1, base + "/get?", "a=1");
+		entry().executePost(2, base + "/post", "a=Lê");
 		entry().executePut(3, base + "/put", "b=2");
 		entry().executeDelete(4, base + "/delete");
 		entry().executeDeletewithbody(5, base + "/delete", "c=3");
@@ -82,23 +84,23 @@ public class AsyncTaskEntryTest extends SdkTestBase {
 		assertEquals(true, heard.contains("success 1 ok"));
 		assertEquals(true, heard.contains("success 2 ok\r"));
 		requests.sort(null);
-		assertEquals(List.of("DELETE ", "DELETE c=3", "GET ", "POST a=1", "PUT b=2"), requests);
+		assertEquals(List.of("DELETE ", "DELETE c=3", "GET a=1", "POST a=Lê", "PUT b=2"), requests);
 	}
 
 	@Test
-	public void deadServerAndEmptyBody() {
+	public void errorStatusEmptyBodyAndDeadServerAreFailures() {
+		String failure = "failure 1 Can not connect to server, please check internet on your device.";
+		entry().executeGet(1, base + "/missing", "");
+		await(2);
+		assertEquals(failure, heard.get(1));
+		entry().executePost(1, base + "/empty", "a=1");
+		await(4);
+		assertEquals(failure, heard.get(3));
 		echo.stop(0);
 		entry().executePost(1, base + "/post", "a=1");
-		await(2);
-		assertEquals("success 1 -1", heard.get(1));
+		await(6);
+		assertEquals(failure, heard.get(5));
 		assertEquals("", ServiceHelper.get(base + "/get?", "a=1", "text/plain"));
-	}
-
-	@Test
-	public void emptyBodyIsAFailure() {
-		entry().executePost(1, base + "/empty", "a=1");
-		await(2);
-		assertEquals("failure 1 Can not connect to server, please check internet on your device.", heard.get(1));
 	}
 
 	@Test
