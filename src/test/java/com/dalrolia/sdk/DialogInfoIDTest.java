@@ -88,10 +88,8 @@ public class DialogInfoIDTest extends SdkTestBase {
 	@Test
 	public void backStepsThroughThePagesAndLeavesFromTheFirst() {
 		fillAllPages();
-		view(form, "Confirm");
 		form.findViewById(101).performClick();
 		assertTrue(view(form, "CMND").isShown());
-		view(form, "Next");
 		form.findViewById(101).performClick();
 		assertTrue(view(form, "Fullname").isShown());
 		assertTrue(outcomes.isEmpty());
