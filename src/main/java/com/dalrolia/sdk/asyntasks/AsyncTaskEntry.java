@@ -149,9 +149,9 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 
 		}
 		urlConnection.setRequestProperty("Content-Type", contentType);
-		// This is the byte count of params in UTF-8, the bytes that are sent below.
+		byte[] body = params.getBytes("UTF-8");
 		urlConnection.setRequestProperty("Content-Length", "" +
-				Integer.toString(params.getBytes("UTF-8").length));
+				Integer.toString(body.length));
 		urlConnection.setRequestProperty("Content-Language", "en-US");
 		urlConnection.setUseCaches (false);
 		urlConnection.setDoInput(true);
@@ -162,7 +162,7 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 		//Send request
 		DataOutputStream wr = new DataOutputStream (
 				urlConnection.getOutputStream ());
-		wr.write (params.getBytes("UTF-8"));
+		wr.write (body);
 		wr.flush ();
 		wr.close ();
 
