@@ -75,7 +75,7 @@ public class Gosu {
 	public interface OnPaymentIAPListener {
 		void onPaymentSuccessful(String message);
 
-		void onPaymentFailed(String error, int code, String s);
+		void onPaymentFailed(String error, int code, String sku);
 	}
 
 	public Gosu(Activity activity) {
@@ -233,15 +233,15 @@ public class Gosu {
 		trackEventAF(context, AFInAppEventType.START_TRIAL, null, null);
 	}
 
-	public void trackingTurialCompletedEventAF(Context context) {
+	public void trackingTutorialCompletedEventAF(Context context) {
 		trackEventAF(context, AFInAppEventType.TUTORIAL_COMPLETION, null, null);
 	}
 
-	public void trackingLevelArchiveEventAF(Context context, String value) {
+	public void trackingLevelAchievedEventAF(Context context, String value) {
 		trackEventAF(context, AFInAppEventType.LEVEL_ACHIEVED, AFInAppEventParameterName.LEVEL, value);
 	}
 
-	public void trackingArchiveUnlockEventAF(Context context, String value) {
+	public void trackingAchievementUnlockedEventAF(Context context, String value) {
 		trackEventAF(context, AFInAppEventType.ACHIEVEMENT_UNLOCKED, AFInAppEventParameterName.DESCRIPTION, value);
 	}
 
@@ -250,7 +250,7 @@ public class Gosu {
 	}
 
 	/** jsonContent is {"event_name": "...", "event_values": {"key": value, ...}}. */
-	public void trackingStartTrialEventCustomAF(Context context, String jsonContent) {
+	public void trackingCustomEventAF(Context context, String jsonContent) {
 		try {
 			JSONObject json = new JSONObject(jsonContent);
 			JSONObject values = json.optJSONObject("event_values");

@@ -170,13 +170,13 @@ public class SdkBridge {
 								mGosuSDK.trackingStartTrialEventAF(context);
 								break;
 							case AF_TUTORIAL_COMPLETION:
-								mGosuSDK.trackingTurialCompletedEventAF(context);
+								mGosuSDK.trackingTutorialCompletedEventAF(context);
 								break;
 							case AF_LEVEL_ACHIEVED:
-								mGosuSDK.trackingLevelArchiveEventAF(context, value);
+								mGosuSDK.trackingLevelAchievedEventAF(context, value);
 								break;
 							case AF_ACHIEVEMENT_UNLOCKED:
-								mGosuSDK.trackingArchiveUnlockEventAF(context, value);
+								mGosuSDK.trackingAchievementUnlockedEventAF(context, value);
 								break;
 							case AF_SPENT_CREDIT:
 								mGosuSDK.trackingSpentCreditEventAF(context, value);
@@ -195,7 +195,7 @@ public class SdkBridge {
 				new Runnable() {
 					@Override
 					public void run() {
-							mGosuSDK.trackingStartTrialEventCustomAF(context, jsonContent);
+							mGosuSDK.trackingCustomEventAF(context, jsonContent);
 					}
 				}
 		);
@@ -215,14 +215,14 @@ public class SdkBridge {
 		);
 	}
 
-	public static void TrackingScreenOnFirebase(final String screenName, final String classOveride){
+	public static void TrackingScreenOnFirebase(final String screenName, final String classOverride){
 		final Gosu mGosuSDK = SdkBridge.mGosuSDK;
 		UnityPlayer.currentActivity.runOnUiThread(
 				new Runnable() {
 					@Override
 					public void run() {
 						// The activity passed here is the one current when the runnable runs.
-						mGosuSDK.trackingScreenOnFirebase(UnityPlayer.currentActivity, screenName, classOveride);
+						mGosuSDK.trackingScreenOnFirebase(UnityPlayer.currentActivity, screenName, classOverride);
 					}
 				}
 		);
@@ -265,11 +265,11 @@ public class SdkBridge {
 									}
 
 									@Override
-									public void onPaymentFailed(String error, int i, String s1) {
+									public void onPaymentFailed(String error, int code, String sku) {
 										JSONObject obj = new JSONObject();
 										try {
 											obj.put("status", 0);
-											obj.put("errorcode", i);
+											obj.put("errorcode", code);
 											obj.put("message", error);
 										} catch (Exception e) {
 											e.printStackTrace();
