@@ -837,10 +837,10 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			break;
 		case 101:
 			// On the first page the back image leaves the whole form and reports it through
-			// onLogoutFailed before dismissing.
+			// onUpdateFailed before dismissing.
 			if(step == 0)
 			{
-				mListener.onLogoutFailed();
+				mListener.onUpdateFailed();
 				dismiss();
 			}
 			else if(step == 1)
@@ -967,7 +967,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 	 */
 	private void Submit()
 	{
-		mListener.onLogoutSuccessful();
+		mListener.onUpdateSuccessful();
 		dismiss();
 	}
 
@@ -977,8 +977,8 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 	 */
 	public interface OnInfoIdListener
 	{
-		public abstract void onLogoutSuccessful();
-		public abstract void onLogoutFailed();
+		public abstract void onUpdateSuccessful();
+		public abstract void onUpdateFailed();
 	}
 
 	@Override

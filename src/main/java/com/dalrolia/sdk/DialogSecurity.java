@@ -240,7 +240,7 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 		DialogInfoID mDialog=new DialogInfoID(mContext, new OnInfoIdListener() {
 			
 			@Override
-			public void onLogoutSuccessful() {
+			public void onUpdateSuccessful() {
 				
 				Gosu.mGosu.showConfirmDialog("Thông báo!", "Bạn cập nhật thông tin thành công!");
 				cTimer=new CountDownTimer(3000, 1000) {
@@ -269,7 +269,7 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 			}
 			
 			@Override
-			public void onLogoutFailed() {
+			public void onUpdateFailed() {
 				Gosu.mGosu.showConfirmDialog("Thông báo!", "Bạn cập nhật thông tin thất bại!");
 			}
 		});

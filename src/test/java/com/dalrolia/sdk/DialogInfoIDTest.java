@@ -28,12 +28,12 @@ public class DialogInfoIDTest extends SdkTestBase {
 	private DialogInfoID newForm() {
 		return new DialogInfoID(activity, new DialogInfoID.OnInfoIdListener() {
 			@Override
-			public void onLogoutSuccessful() {
+			public void onUpdateSuccessful() {
 				outcomes.add("success");
 			}
 
 			@Override
-			public void onLogoutFailed() {
+			public void onUpdateFailed() {
 				outcomes.add("failed");
 			}
 		});
