@@ -77,7 +77,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 	 * stays 0 until a birthday is picked, but VerifyStep1 rejects an empty birthday field before
 	 * it reads this value.
 	 */
-	private int yearBrithday;
+	private int yearBirthday;
 	/**
 	 * Index of the visible input page: 0, 1 or 2. onClick and onDateSet both branch on it, so it
 	 * must change together with the visibility of inputLayout, inputLayout2 and inputLayout3.
@@ -108,7 +108,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 
 		// Must run before createDialog, because every layout size in createDialog and
 		// initInfoLayout is derived from dialogWidth and dialogHeight.
-		SwitchScreen(GosuSDKConstant.sizeWight, GosuSDKConstant.sizeHeight);
+		SwitchScreen(GosuSDKConstant.sizeWidth, GosuSDKConstant.sizeHeight);
 		createDialog();
 		setContentView(mDialog);
 		setOnKeyListener(new OnKeyListener() 
@@ -568,9 +568,9 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			paraRl2_2.addView(mEdtCmndRange);
 
 			View viewBirthday_2 = new View(mContext);
-			RelativeLayout.LayoutParams paraBirtday_2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, heightLine);
-			paraBirtday_2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			viewBirthday_2.setLayoutParams(paraBirtday_2);
+			RelativeLayout.LayoutParams paraBirthday_2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, heightLine);
+			paraBirthday_2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			viewBirthday_2.setLayoutParams(paraBirthday_2);
 			viewBirthday_2.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
 			paraRl2_2.addView(viewBirthday_2);
 
@@ -759,7 +759,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			btnSendRegis.setPadding(2 * frPadding, 0, 2 * frPadding, 0);
 			btnSendRegis.setLayoutParams(paraBtnLogin2);
 			// Both selector states get the same colour, so a press shows no visual change.
-			btnSendRegis.setBackground(CommonUtilities.makeDrawableSelector(getBackgroudBtn(btnH, GosuSDKConstant.color_black), getBackgroudBtn(btnH, GosuSDKConstant.color_black)));
+			btnSendRegis.setBackground(CommonUtilities.makeDrawableSelector(getBackgroundBtn(btnH, GosuSDKConstant.color_black), getBackgroundBtn(btnH, GosuSDKConstant.color_black)));
 			btnSendRegis.setText(GosuSDKUtils.checkLanguage() ? "Next" : "Tiếp theo");
 			// Clearing the transformation stops Button's theme from showing the label in all caps.
 			btnSendRegis.setTransformationMethod(null);
@@ -774,7 +774,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 	/**
 	 * Builds a fill with no stroke. A corner radius of half the height gives fully round ends.
 	 */
-	GradientDrawable getBackgroudBtn(int height, String colorBg)
+	GradientDrawable getBackgroundBtn(int height, String colorBg)
 	{
 		GradientDrawable shape =  new GradientDrawable();
 		shape.setShape(GradientDrawable.RECTANGLE);
@@ -823,8 +823,8 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 				// back restores them.
 				btnSendRegis.setText(GosuSDKUtils.checkLanguage() ? "Confirm" : "Xác nhận");
 				btnSendRegis.setBackground(CommonUtilities.makeDrawableSelector(
-						getBackgroudBtn(btnH, GosuSDKConstant.color_yellow), 
-						getBackgroudBtn(btnH, GosuSDKConstant.color_yellow))
+						getBackgroundBtn(btnH, GosuSDKConstant.color_yellow), 
+						getBackgroundBtn(btnH, GosuSDKConstant.color_yellow))
 						);
 			}
 			else if(step == 2)
@@ -853,7 +853,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 				inputLayout3.setVisibility(View.GONE);
 				btnSendRegis.setText(GosuSDKUtils.checkLanguage() ? "Next" : "Tiếp theo");
 				btnSendRegis.setBackground(CommonUtilities.makeDrawableSelector(
-						getBackgroudBtn(btnH, GosuSDKConstant.color_black), getBackgroudBtn(btnH, GosuSDKConstant.color_black))
+						getBackgroundBtn(btnH, GosuSDKConstant.color_black), getBackgroundBtn(btnH, GosuSDKConstant.color_black))
 						);
 			}
 			else if(step == 2)
@@ -864,7 +864,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 				inputLayout3.setVisibility(View.GONE);
 				btnSendRegis.setText(GosuSDKUtils.checkLanguage() ? "Next" : "Tiếp theo");
 				btnSendRegis.setBackground(CommonUtilities.makeDrawableSelector(
-						getBackgroudBtn(btnH, GosuSDKConstant.color_black), getBackgroudBtn(btnH, GosuSDKConstant.color_black))
+						getBackgroundBtn(btnH, GosuSDKConstant.color_black), getBackgroundBtn(btnH, GosuSDKConstant.color_black))
 						);
 			}
 			break;
@@ -898,7 +898,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 		// turns 18 later this year already passes.
 		Calendar now = Calendar.getInstance(TimeZone.getDefault());
 		int year = now.get(Calendar.YEAR);
-		if((year - yearBrithday) < 18)
+		if((year - yearBirthday) < 18)
 		{
 			if(GosuSDKUtils.checkLanguage())
 				Gosu.mGosu.showConfirmDialog("Invalid!", "Birthday incorrect, please try again.");
@@ -990,7 +990,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
         // 2. On page 3 it is ignored. The text is d/M/yyyy without zero padding.
         if(step == 0)
         {
-	        yearBrithday = year;
+	        yearBirthday = year;
 	        mEdtBirthday.setText(dayOfMonth + "/" +rMonth + "/" + year);
         }
         if(step==1)

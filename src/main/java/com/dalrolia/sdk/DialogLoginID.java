@@ -73,7 +73,7 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Sized as DialogMain: half the shorter side plus 60dp on tablets, else the screen less a margin.
-		int w = GosuSDKConstant.sizeWight, h = GosuSDKConstant.sizeHeight;
+		int w = GosuSDKConstant.sizeWidth, h = GosuSDKConstant.sizeHeight;
 		if (GosuSDKUtils.isTablet(mContext))
 			dialogWidth = Math.min(w, h) / 2 + (int) CommonUtilities.convertDpToPixel(60.0f, mContext);
 		else
@@ -196,7 +196,7 @@ public class DialogLoginID extends Dialog implements View.OnClickListener {
 
 	protected void submit(String username, String password) {
 		send("/Account/Login?", "username=" + GosuSDKUtils.encode(username) + "&password="
-				+ GosuSDKUtils.encode(password) + "&" + GosuSDKUtils.getParammPlayNow(mContext));
+				+ GosuSDKUtils.encode(password) + "&" + GosuSDKUtils.getParamPlayNow(mContext));
 	}
 
 	/** Posts the form to the ID server: code 1 goes to onAccepted, another code shows its message. */

@@ -91,7 +91,7 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
         fbCallbackManager = CallbackManager.Factory.create();
 
         // Init screen
-        SwitchScreen(GosuSDKConstant.sizeWight, GosuSDKConstant.sizeHeight);
+        SwitchScreen(GosuSDKConstant.sizeWidth, GosuSDKConstant.sizeHeight);
         createDialog();
         setContentView(mDialog);
 
@@ -110,13 +110,13 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
         setCanceledOnTouchOutside(false);
     }
 
-    public void SwitchScreen(int screenWight, int screenHeight){
+    public void SwitchScreen(int screenWidth, int screenHeight){
 
         if (GosuSDKUtils.isTablet(mContext)) {
-            dialogWidth = Math.min(screenWight, screenHeight)/2 + (int) CommonUtilities.convertDpToPixel(60.0f, mContext);
+            dialogWidth = Math.min(screenWidth, screenHeight)/2 + (int) CommonUtilities.convertDpToPixel(60.0f, mContext);
         } else {
-            if (screenWight < screenHeight) {
-                dialogWidth = screenWight - (int) CommonUtilities.convertDpToPixel(60.0f, mContext);
+            if (screenWidth < screenHeight) {
+                dialogWidth = screenWidth - (int) CommonUtilities.convertDpToPixel(60.0f, mContext);
             } else {
                 dialogWidth = screenHeight - (int) CommonUtilities.convertDpToPixel(30.0f, mContext);
             }
@@ -444,7 +444,7 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
         }
     }
 
-    public void checFBCallbackManagerResult(int requestCode, int resultCode, Intent data){
+    public void checkLoginResult(int requestCode, int resultCode, Intent data){
         if (requestCode == GosuSDKConstant.SIGNIN_GG_RQ_CODE) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInGG(task);
@@ -749,7 +749,7 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
         };
 
         AsyncTaskEntry async = new AsyncTaskEntry(delegate);
-        async.executePost(2, GosuSDKConstant.id_server + "/Account/RegisterForMobile?", GosuSDKUtils.getParammPlayNow(mContext));
+        async.executePost(2, GosuSDKConstant.id_server + "/Account/RegisterForMobile?", GosuSDKUtils.getParamPlayNow(mContext));
     }
 
     /**

@@ -65,7 +65,7 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 		// The title feature has to be requested before setContentView() below, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Must run before createDialog(), which sizes the bar from mainW and mainH.
-		SwitchScreen(GosuSDKConstant.sizeWight, GosuSDKConstant.sizeHeight);
+		SwitchScreen(GosuSDKConstant.sizeWidth, GosuSDKConstant.sizeHeight);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		createDialog();
@@ -122,7 +122,7 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 			bg.setShape(GradientDrawable.RECTANGLE);
 			bg.setCornerRadius(CommonUtilities.convertDpToPixel(5, mContext));
 			bg.setColor(Color.TRANSPARENT);
-			RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(GosuSDKConstant.sizeWight, GosuSDKConstant.sizeHeight);
+			RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(GosuSDKConstant.sizeWidth, GosuSDKConstant.sizeHeight);
 			
 			mDialog.setLayoutParams(dialogParams);			
 			if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {

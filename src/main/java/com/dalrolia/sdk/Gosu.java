@@ -82,7 +82,7 @@ public class Gosu {
 		mActivity = activity;
 		mGosu = this;
 		DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-		GosuSDKConstant.sizeWight = metrics.widthPixels;
+		GosuSDKConstant.sizeWidth = metrics.widthPixels;
 		GosuSDKConstant.sizeHeight = metrics.heightPixels;
 	}
 
@@ -126,7 +126,7 @@ public class Gosu {
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (mDialogMain != null)
-			mDialogMain.checFBCallbackManagerResult(requestCode, resultCode, data);
+			mDialogMain.checkLoginResult(requestCode, resultCode, data);
 		mShareCallbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 	//#endregion Login Logout

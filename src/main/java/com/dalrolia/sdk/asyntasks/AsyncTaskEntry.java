@@ -12,7 +12,7 @@ import java.net.URL;
 
 /**
  * Runs one HTTP request off the UI thread and reports the outcome to the delegate, tagged with the
- * request id. GET goes through doExcuteGet and every other method goes through doExcute.
+ * request id. GET goes through doExecuteGet and every other method goes through doExecute.
  */
 public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 
@@ -90,9 +90,9 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... params) {
 		switch (method) {
 		case GET:
-			return doExcuteGet();
+			return doExecuteGet();
 		default:
-			return doExcute();
+			return doExecute();
 		}
 	}
 
@@ -125,7 +125,7 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 		super.onPostExecute(result);
 	}
 
-	private String doExcute() {
+	private String doExecute() {
 	HttpURLConnection urlConnection = null;
 
 	try
@@ -197,7 +197,7 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 }
 
 	//http request
-	public String doExcuteGet() {
+	public String doExecuteGet() {
 		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(urlRequest + params);
@@ -208,7 +208,7 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 			urlConnection.setRequestProperty("Content-Type", contentType);
 
 			// Only status 200 is read. Any other code gives null, a failure, the same as an
-			// exception. Unlike doExcute, lines are joined with no separator.
+			// exception. Unlike doExecute, lines are joined with no separator.
 			if (urlConnection.getResponseCode() == 200) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(urlConnection.getInputStream()));

@@ -16,7 +16,7 @@ public class GosuSDKConstant {
 	public static String af_dev_key = "";
 
 	/** Screen size in pixels, set when the SDK starts. */
-	public static int sizeWight = 0;
+	public static int sizeWidth = 0;
 	public static int sizeHeight = 0;
 
 	public static final String color_border = "#DDDDDD";

@@ -74,17 +74,17 @@ public class GosuSDKUtils {
 		}
 	}
 
-	public static String getParammPlayNow(Context context) {
+	public static String getParamPlayNow(Context context) {
 		return "game_id=" + encode(GosuSDKConstant.game_id) + "&device_id=" + encode(getDeviceId(context));
 	}
 
 	/** The Base64 data has line breaks; encoding keeps them, so it arrives whole. */
 	public static String getFacebookLoginParams(String data, Context context) {
-		return "data=" + encode(data) + "&" + getParammPlayNow(context);
+		return "data=" + encode(data) + "&" + getParamPlayNow(context);
 	}
 
 	public static String getGoogleLoginParams(String email, Context context) {
-		return "email=" + encode(email) + "&" + getParammPlayNow(context);
+		return "email=" + encode(email) + "&" + getParamPlayNow(context);
 	}
 
 	public static String getParamRefreshToken(Context context) {
