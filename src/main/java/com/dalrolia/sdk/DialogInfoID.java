@@ -114,7 +114,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 		setOnKeyListener(new OnKeyListener() 
 		{
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) 
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) 
 			{
 				// The back release is consumed, so the back key never cancels the dialog. Together
 				// with setCanceledOnTouchOutside(false), the ways out inside this class are the
@@ -157,7 +157,6 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 
 	public void createDialog()
 	{
-		int version = Build.VERSION.SDK_INT;
 		mDialog = new LinearLayout(mContext);
 
 		GradientDrawable shape =  new GradientDrawable();
@@ -172,7 +171,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 		mDialog.setLayoutParams(params);
 		// setBackground exists only from API 16, so older devices fall back to the deprecated
 		// setBackgroundDrawable.
-		if(version < 16)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 			mDialog.setBackgroundDrawable(shape);
 		else
 			mDialog.setBackground(shape);
@@ -196,8 +195,6 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			mDialog.addView(mRegisLayout);
 
 			//add Title
-			Bitmap back = null;
-
 			// Worked budget for a 1020 px dialog: itemHeight 170, frMargin 34, btnH 136, title
 			// 127, input page 467. With the later itemHeight of 155 the button area is 387. Total
 			// 981 px, which fits inside 1020.
@@ -228,7 +225,6 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			RelativeLayout.LayoutParams paraTxtTitle = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			paraTxtTitle.addRule(RelativeLayout.CENTER_IN_PARENT);
 			txtTitle.setLayoutParams(paraTxtTitle);
-			GosuSDKUtils.checkLanguage();
 			txtTitle.setText("Cập nhật thông tin");
 			txtTitle.setTextSize(19);
 			txtTitle.setTypeface(null, Typeface.BOLD);
@@ -238,7 +234,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			// Each icon is looked up in the same order: classpath resource under icons/, then the
 			// asset of the same file name, then the packaged drawable. A source that lacks it or
 			// gives no image moves on to the next.
-			back = CommonUtilities.decodeIcon(getContext(), "gss_btn_back_normal.png", R.drawable.gss_btn_back_normal);
+			Bitmap back = CommonUtilities.decodeIcon(getContext(), "gss_btn_back_normal.png", R.drawable.gss_btn_back_normal);
 
 
 			ImageView btnBack = new ImageView(mContext);
@@ -252,7 +248,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			btnBack.setScaleType(ImageView.ScaleType.CENTER);
 			btnBack.setAdjustViewBounds(true);
 			btnBack.setImageBitmap(back);
-			btnBack.setBackgroundColor(0);
+			btnBack.setBackgroundColor(Color.TRANSPARENT);
 			btnBack.setOnClickListener(this);
 
 			titleLayout.addView(btnBack);
@@ -333,7 +329,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			mEdtFullname.setHint(GosuSDKUtils.checkLanguage() ? "Fullname" : "Tên đầy đủ");
 			mEdtFullname.setHintTextColor(Color.parseColor(GosuSDKConstant.color_black));
 			mEdtFullname.setSingleLine(true);
-			mEdtFullname.setBackgroundColor(0);
+			mEdtFullname.setBackgroundColor(Color.TRANSPARENT);
 			mEdtFullname.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
 			mEdtFullname.setTextSize(17);
 			// NO_EXTRACT_UI keeps the inline field visible in landscape instead of a full-screen
@@ -395,7 +391,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			mEdtBirthday.setHint(GosuSDKUtils.checkLanguage() ? "Birthday" : "Ngày sinh");
 			mEdtBirthday.setHintTextColor(Color.parseColor(GosuSDKConstant.color_black));
 			mEdtBirthday.setSingleLine(true);
-			mEdtBirthday.setBackgroundColor(0);
+			mEdtBirthday.setBackgroundColor(Color.TRANSPARENT);
 			mEdtBirthday.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
 			mEdtBirthday.setTextSize(17);
 			// Not focusable, so no keyboard appears. The tap goes to onClick and the text is set
@@ -449,7 +445,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			mEdtEmailRegis.setHint(GosuSDKUtils.checkLanguage() ? "Email" : "Email");
 			mEdtEmailRegis.setHintTextColor(Color.parseColor(GosuSDKConstant.color_black));
 			mEdtEmailRegis.setSingleLine(true);
-			mEdtEmailRegis.setBackgroundColor(0);
+			mEdtEmailRegis.setBackgroundColor(Color.TRANSPARENT);
 			mEdtEmailRegis.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
 			mEdtEmailRegis.setTextSize(17);
 			mEdtEmailRegis.setImeOptions(EditorInfo.IME_ACTION_DONE|EditorInfo.IME_FLAG_NO_EXTRACT_UI);
@@ -506,7 +502,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			mEdtCmnd.setHint(GosuSDKUtils.checkLanguage() ? "CMND" : "CMND");
 			mEdtCmnd.setHintTextColor(Color.parseColor(GosuSDKConstant.color_black));
 			mEdtCmnd.setSingleLine(true);
-			mEdtCmnd.setBackgroundColor(0);
+			mEdtCmnd.setBackgroundColor(Color.TRANSPARENT);
 			// The phone keyboard only limits typing. VerifyStep2 checks the trimmed length and
 			// nothing else.
 			mEdtCmnd.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -557,7 +553,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			mEdtCmndRange.setHint(GosuSDKUtils.checkLanguage() ? "Ngày cấp" : "Ngày cấp");
 			mEdtCmndRange.setHintTextColor(Color.parseColor(GosuSDKConstant.color_black));
 			mEdtCmndRange.setSingleLine(true);
-			mEdtCmndRange.setBackgroundColor(0);
+			mEdtCmndRange.setBackgroundColor(Color.TRANSPARENT);
 			mEdtCmndRange.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
 			mEdtCmndRange.setTextSize(17);
 			mEdtCmndRange.setOnClickListener(this);
@@ -606,7 +602,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			mEdtCmndNC.setHint(GosuSDKUtils.checkLanguage() ? "Nơi cấp" : "Nơi cấp");
 			mEdtCmndNC.setHintTextColor(Color.parseColor(GosuSDKConstant.color_black));
 			mEdtCmndNC.setSingleLine(true);
-			mEdtCmndNC.setBackgroundColor(0);
+			mEdtCmndNC.setBackgroundColor(Color.TRANSPARENT);
 			mEdtCmndNC.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
 			mEdtCmndNC.setTextSize(17);
 			mEdtCmndNC.setImeOptions(EditorInfo.IME_ACTION_DONE|EditorInfo.IME_FLAG_NO_EXTRACT_UI);
@@ -662,7 +658,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			mEdtPhone.setHintTextColor(Color.parseColor(GosuSDKConstant.color_black));
 			mEdtPhone.setSingleLine(true);
 			mEdtPhone.setInputType(InputType.TYPE_CLASS_PHONE);
-			mEdtPhone.setBackgroundColor(0);
+			mEdtPhone.setBackgroundColor(Color.TRANSPARENT);
 			mEdtPhone.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
 			mEdtPhone.setTextSize(17);
 			mEdtPhone.setImeOptions(EditorInfo.IME_ACTION_DONE|EditorInfo.IME_FLAG_NO_EXTRACT_UI);
@@ -709,7 +705,7 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			mEdtAddress.setHint(GosuSDKUtils.checkLanguage() ? "Địa chỉ" : "Địa chỉ");
 			mEdtAddress.setHintTextColor(Color.parseColor(GosuSDKConstant.color_black));
 			mEdtAddress.setSingleLine(true);
-			mEdtAddress.setBackgroundColor(0);
+			mEdtAddress.setBackgroundColor(Color.TRANSPARENT);
 			mEdtAddress.setTextColor(Color.parseColor(GosuSDKConstant.color_black));
 			mEdtAddress.setTextSize(17);
 			mEdtAddress.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -985,15 +981,15 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
 	{
         // DatePicker months are 0-based. For example, monthOfYear 2 is shown as 3.
-        Integer rMonth = monthOfYear + 1;
+        int month = monthOfYear + 1;
         // The chosen date goes to the birthday field on page 1 and to the issue-date field on page
         // 2. On page 3 it is ignored. The text is d/M/yyyy without zero padding.
         if(step == 0)
         {
 	        yearBirthday = year;
-	        mEdtBirthday.setText(dayOfMonth + "/" +rMonth + "/" + year);
+	        mEdtBirthday.setText(dayOfMonth + "/" + month + "/" + year);
         }
         if(step==1)
-        	mEdtCmndRange.setText(dayOfMonth + "/" +rMonth + "/" + year);
+        	mEdtCmndRange.setText(dayOfMonth + "/" + month + "/" + year);
 	}
 }

@@ -78,14 +78,13 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 		getWindow().setAttributes(windowParams);
 		setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface mDialog, int keyCode,
+			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				// Consuming the release of the back key stops the dialog from being cancelled with
 				// back. Every other key, and the back key's press, passes through.
 				if (keyCode == KeyEvent.KEYCODE_BACK
 						&& event.getAction() == KeyEvent.ACTION_UP) {
-					boolean result = true;
-					return result;
+					return true;
 				} else {
 					return false;
 				}
@@ -114,7 +113,6 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 	}
 	@SuppressLint("NewApi")
 	public void createDialog() {
-		int sdk = android.os.Build.VERSION.SDK_INT;		
 							
 			mDialog = new RelativeLayout(mContext);	
 			
@@ -125,7 +123,7 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 			RelativeLayout.LayoutParams dialogParams = new RelativeLayout.LayoutParams(GosuSDKConstant.sizeWidth, GosuSDKConstant.sizeHeight);
 			
 			mDialog.setLayoutParams(dialogParams);			
-			if (sdk < android.os.Build.VERSION_CODES.JELLY_BEAN) {
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 				mDialog.setBackgroundDrawable(bg);
 			} else {
 				mDialog.setBackground(bg);
@@ -172,7 +170,7 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 					logoutBG.setShape(GradientDrawable.RECTANGLE);
 					logoutBG.setCornerRadius(hBTN/2);
 					logoutBG.setStroke((int)CommonUtilities.convertDpToPixel(1, mContext), Color.parseColor(GosuSDKConstant.color_yellow));
-					logoutBG.setColor((Color.TRANSPARENT));
+					logoutBG.setColor(Color.TRANSPARENT);
 					
 					Button btnLogout = new Button(mContext);		
 					btnLogout.setId(2);		
@@ -210,7 +208,7 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 						// Changing the id to 3 routes clicks to the bind case in onClick() instead
 						// of logout.
 						btnLogout.setId(3);
-						btnLogout.setText((GosuSDKUtils.checkLanguage())?("Bind"):("Liên kết"));
+						btnLogout.setText(GosuSDKUtils.checkLanguage() ? "Bind" : "Liên kết");
 					}
 					
 					TextView txtSecurity = new TextView(mContext);
@@ -225,7 +223,7 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 					txtSecurity.setTextSize(15);
 					txtSecurity.setTypeface(null, Typeface.ITALIC);
 					txtSecurity.setTextColor(Color.parseColor(GosuSDKConstant.color_white));
-					txtSecurity.setText(Html.fromHtml((GosuSDKUtils.checkLanguage())?text_security_en:text_security_vi));
+					txtSecurity.setText(Html.fromHtml(GosuSDKUtils.checkLanguage() ? text_security_en : text_security_vi));
 					mainContent.addView(txtSecurity);
 
 			((Activity) mContext).runOnUiThread(new Runnable() {
@@ -237,7 +235,7 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 	}   
 	
 	private void beginStartCountDown(){
-		DialogInfoID mDialog=new DialogInfoID(mContext, new OnInfoIdListener() {
+		DialogInfoID infoDialog=new DialogInfoID(mContext, new OnInfoIdListener() {
 			
 			@Override
 			public void onUpdateSuccessful() {
@@ -273,7 +271,7 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 				Gosu.mGosu.showConfirmDialog("Thông báo!", "Bạn cập nhật thông tin thất bại!");
 			}
 		});
-		mDialog.show();
+		infoDialog.show();
 	}
 	
 	/**
@@ -352,7 +350,7 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 		AsyncTaskEntryDelegate taskEntryDelegate = new AsyncTaskEntryDelegate() {
 			
 			@Override
-			public void onSuccess(int code, String content) {
+			public void onSuccess(int idRequest, String content) {
 
 				Gosu.mGosu.showLoadingDialog(mContext, false);
 				
@@ -386,11 +384,11 @@ public  class DialogSecurity extends Dialog implements View.OnClickListener{
 			}
 			
 			@Override
-			public void onStart(int code) {
+			public void onStart(int idRequest) {
 			}
 			
 			@Override
-			public void onFailure(int code, String content) {
+			public void onFailure(int idRequest, String content) {
 				Gosu.mGosu.showLoadingDialog(mContext, false);
 				if(GosuSDKUtils.checkLanguage()){
 					Gosu.mGosu.showConfirmDialog("Error!", "Can't check status server.");

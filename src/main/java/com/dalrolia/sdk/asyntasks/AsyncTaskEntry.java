@@ -32,8 +32,8 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 
 	private AsyncTaskEntryDelegate asyncDelegate = null;
 
-	public AsyncTaskEntry(AsyncTaskEntryDelegate dgate) {
-		asyncDelegate = dgate;
+	public AsyncTaskEntry(AsyncTaskEntryDelegate delegate) {
+		asyncDelegate = delegate;
 	}
 
 	/**
@@ -150,8 +150,7 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 		}
 		urlConnection.setRequestProperty("Content-Type", contentType);
 		byte[] body = params.getBytes("UTF-8");
-		urlConnection.setRequestProperty("Content-Length", "" +
-				Integer.toString(body.length));
+		urlConnection.setRequestProperty("Content-Length", Integer.toString(body.length));
 		urlConnection.setRequestProperty("Content-Language", "en-US");
 		urlConnection.setUseCaches (false);
 		urlConnection.setDoInput(true);
@@ -209,7 +208,7 @@ public class AsyncTaskEntry extends AsyncTask<Void, Void, String> {
 
 			// Only status 200 is read. Any other code gives null, a failure, the same as an
 			// exception. Unlike doExecute, lines are joined with no separator.
-			if (urlConnection.getResponseCode() == 200) {
+			if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(urlConnection.getInputStream()));
 				StringBuffer buffer = new StringBuffer();

@@ -95,8 +95,8 @@ public class SdkBridge {
 								JSONObject obj = new JSONObject();
 								try {
 									obj.put("status", 0);
-								} catch (Exception e2) {
-									e2.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 								callBackToUnityFunc("Login", obj.toString());
 							}
