@@ -64,7 +64,7 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
     private Context mContext;
     private LinearLayout mDialog;
     private TextView mTitle;
-    private Button btnF, btnLogin, btnPlaynow;
+    private Button btnFB, btnLogin, btnPlaynow;
     private int dialogWidth, dialogHeight;
     private DialogLoginID.OnLoginListener mListener;
     private GoogleSignInClient mGoogleSignInClient;
@@ -127,25 +127,23 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
 
     public void createDialog() {
 
-        int sdk_version = android.os.Build.VERSION.SDK_INT;
-
         // Create border dialog
         mDialog = new LinearLayout(mContext);
-        GradientDrawable gisBorder = new GradientDrawable();
-        gisBorder.setShape(GradientDrawable.RECTANGLE);
-        gisBorder.setStroke(1, Color.parseColor(GosuSDKConstant.color_border));
-        gisBorder.setCornerRadius(CommonUtilities.convertDpToPixel(5.0f, mContext));
-        gisBorder.setColor(Color.parseColor(GosuSDKConstant.color_bg));
+        GradientDrawable border = new GradientDrawable();
+        border.setShape(GradientDrawable.RECTANGLE);
+        border.setStroke(1, Color.parseColor(GosuSDKConstant.color_border));
+        border.setCornerRadius(CommonUtilities.convertDpToPixel(5.0f, mContext));
+        border.setColor(Color.parseColor(GosuSDKConstant.color_bg));
 
         mDialog.setOrientation(LinearLayout.VERTICAL);
         mDialog.setGravity(Gravity.CENTER_HORIZONTAL);
-        LinearLayout.LayoutParams gisComponent = new LinearLayout.LayoutParams(dialogWidth, dialogHeight);
-        mDialog.setLayoutParams(gisComponent);
+        LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(dialogWidth, dialogHeight);
+        mDialog.setLayoutParams(dialogParams);
 
-        if(sdk_version < Build.VERSION_CODES.JELLY_BEAN)
-            mDialog.setBackgroundDrawable(gisBorder);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
+            mDialog.setBackgroundDrawable(border);
         else
-            mDialog.setBackground(gisBorder);
+            mDialog.setBackground(border);
 
         try {
             // Create content layout
@@ -167,8 +165,8 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
 
             // Create title dialog
             mTitle = new TextView(mContext);
-            LinearLayout.LayoutParams fMyComponent = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            mTitle.setLayoutParams(fMyComponent);
+            LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            mTitle.setLayoutParams(titleParams);
             String strLabel = GosuSDKUtils.checkLanguage() ? "Login" : "Đăng Nhập";
             mTitle.setText(strLabel);
             mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
@@ -197,42 +195,42 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
             bgDrawableFB.setCornerRadius(cornerRadius);
             bgDrawableFB.setColor(Color.parseColor(GosuSDKConstant.color_facebook));
 
-            RelativeLayout btnFContainer = new RelativeLayout(mContext);
+            RelativeLayout btnFBContainer = new RelativeLayout(mContext);
             rParams = new LinearLayout.LayoutParams(buttonW, buttonH);
             rParams.setMargins(0, padding/2, 0, padding);
-            btnFContainer.setLayoutParams(rParams);
-            btnFContainer.setBackground(CommonUtilities.makeDrawableSelector(bgDrawableFB, bgDrawableFB));
-            body.addView(btnFContainer);
+            btnFBContainer.setLayoutParams(rParams);
+            btnFBContainer.setBackground(CommonUtilities.makeDrawableSelector(bgDrawableFB, bgDrawableFB));
+            body.addView(btnFBContainer);
 
             // Create fb icon
             Bitmap bitmap_fb = CommonUtilities.decodeIcon(getContext(), "gss_ic_fb.png", R.drawable.gss_ic_fb);
             ImageView fb_icon = new ImageView(mContext);
-            int fbIconW = buttonH - (2*cornerRadius);
-            RelativeLayout.LayoutParams rParamBtn = new RelativeLayout.LayoutParams(fbIconW, fbIconW);
+            int iconW = buttonH - (2*cornerRadius);
+            RelativeLayout.LayoutParams rParamBtn = new RelativeLayout.LayoutParams(iconW, iconW);
             rParamBtn.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             rParamBtn.addRule(RelativeLayout.CENTER_VERTICAL);
             rParamBtn.setMargins(cornerRadius, 0, 0, 0);
             fb_icon.setPadding(0, 0, 0, 0);
             fb_icon.setLayoutParams(rParamBtn);
             fb_icon.setImageBitmap(bitmap_fb);
-            btnFContainer.addView(fb_icon);
+            btnFBContainer.addView(fb_icon);
 
             // Create fb button
-            btnF = new Button(mContext);
-            btnF.setId(1);
+            btnFB = new Button(mContext);
+            btnFB.setId(1);
             rParamBtn = new RelativeLayout.LayoutParams((buttonW - buttonH), buttonH);
             rParamBtn.addRule(RelativeLayout.CENTER_VERTICAL);
             rParamBtn.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            btnF.setLayoutParams(rParamBtn);
-            btnF.setBackgroundColor(Color.TRANSPARENT);
+            btnFB.setLayoutParams(rParamBtn);
+            btnFB.setBackgroundColor(Color.TRANSPARENT);
             strLabel = GosuSDKUtils.checkLanguage() ? "Login with Facebook" : "Đăng nhập bằng Facebook";
-            btnF.setText(strLabel);
-            btnF.setTransformationMethod(null);
-            btnF.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
-            btnF.setTypeface(null, Typeface.BOLD);
-            btnF.setTextColor(Color.parseColor(GosuSDKConstant.color_white));
-            btnF.setOnClickListener(this);
-            btnFContainer.addView(btnF);
+            btnFB.setText(strLabel);
+            btnFB.setTransformationMethod(null);
+            btnFB.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15.0f);
+            btnFB.setTypeface(null, Typeface.BOLD);
+            btnFB.setTextColor(Color.parseColor(GosuSDKConstant.color_white));
+            btnFB.setOnClickListener(this);
+            btnFBContainer.addView(btnFB);
 
             // Create GG button
 
@@ -252,8 +250,8 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
             Bitmap bitmap_gg = CommonUtilities.decodeIcon(getContext(), "gss_ic_gg.png", R.drawable.gss_ic_gg);
 
             ImageView gg_icon = new ImageView(mContext);
-            fbIconW = buttonH - 3;
-            rParamBtn = new RelativeLayout.LayoutParams(fbIconW, fbIconW);
+            iconW = buttonH - 3;
+            rParamBtn = new RelativeLayout.LayoutParams(iconW, iconW);
             rParamBtn.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             rParamBtn.addRule(RelativeLayout.CENTER_VERTICAL);
             rParamBtn.setMargins(0, 0, 0, 0);
@@ -376,7 +374,6 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
             GosuSDKConstant.isGuest = false;
 
             /// Login with Google
-            GosuSDKConstant.isGuest = false;
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 public void run() {
                     if (AccessToken.getCurrentAccessToken() == null) {
@@ -545,7 +542,7 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
     }
 
     private void checkLoginGoogle(GoogleSignInAccount data){
-        AsyncTaskEntryDelegate delegate__ = new AsyncTaskEntryDelegate() {
+        AsyncTaskEntryDelegate delegate = new AsyncTaskEntryDelegate() {
             @Override
             public void onStart(int placeID){
                 Gosu.mGosu.showLoadingDialog(mContext,true);
@@ -616,7 +613,7 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
             return;
         }
 
-        AsyncTaskEntry async = new AsyncTaskEntry(delegate__);
+        AsyncTaskEntry async = new AsyncTaskEntry(delegate);
         async.setContentType("application/json");
         String url = GosuSDKConstant.id_server + "/account/CheckLoginGoogle?" + GosuSDKUtils.getGoogleLoginParams(id, mContext);
         async.executeGet(1, url, "");
@@ -626,7 +623,7 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
      * Request login with data user from Facebook server
      * --------------------------------------------------*/
     private void checkFacebookLogin(String data){
-        AsyncTaskEntryDelegate delegate__ = new AsyncTaskEntryDelegate() {
+        AsyncTaskEntryDelegate delegate = new AsyncTaskEntryDelegate() {
             @Override
             public void onStart(int placeID){
                 Gosu.mGosu.showLoadingDialog(mContext,true);
@@ -696,7 +693,7 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
             }
         };
 
-        AsyncTaskEntry async = new AsyncTaskEntry(delegate__);
+        AsyncTaskEntry async = new AsyncTaskEntry(delegate);
         async.executePost(0, GosuSDKConstant.id_server + "/Account/CheckLoginFacebook?", GosuSDKUtils.getFacebookLoginParams(data, mContext));
     }
 
@@ -827,10 +824,10 @@ public class DialogMain extends Dialog implements android.view.View.OnClickListe
     }
 
     private void getIDProfile(){
-        new getProfileAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mListener);
+        new GetProfileAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mListener);
     }
 
-    private class getProfileAsyncTask extends AsyncTask<DialogLoginID.OnLoginListener, DialogLoginID.OnLoginListener, DialogLoginID.OnLoginListener> {
+    private class GetProfileAsyncTask extends AsyncTask<DialogLoginID.OnLoginListener, DialogLoginID.OnLoginListener, DialogLoginID.OnLoginListener> {
         @Override
         protected DialogLoginID.OnLoginListener doInBackground(DialogLoginID.OnLoginListener... params) {
             // get and return data with service
