@@ -337,32 +337,32 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			mEdtFullname.setImeOptions(EditorInfo.IME_ACTION_DONE|EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 			paraRlNamebg.addView(mEdtFullname);
 
-			View viewNamePhone = new View(mContext);
+			View viewNameCap = new View(mContext);
 			RelativeLayout.LayoutParams paraName2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, heightLine);
 			paraName2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			viewNamePhone.setLayoutParams(paraName2);
-			viewNamePhone.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
-			paraRlNamebg.addView(viewNamePhone);
+			viewNameCap.setLayoutParams(paraName2);
+			viewNameCap.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
+			paraRlNamebg.addView(viewNameCap);
 
 			// Birthday
-			RelativeLayout paraRlPassbg = new RelativeLayout(mContext);
+			RelativeLayout paraRlBirthdaybg = new RelativeLayout(mContext);
 			RelativeLayout.LayoutParams paraRl2 = new RelativeLayout.LayoutParams(itemWidth, itemHeight - frMargin);
 			paraRl2.setMargins(0, frMargin, 0, 0);
-			paraRlPassbg.setPadding(frPadding, 0, frPadding, 0);
-			paraRlPassbg.setLayoutParams(paraRl2);
-			inputLayout.addView(paraRlPassbg);
+			paraRlBirthdaybg.setPadding(frPadding, 0, frPadding, 0);
+			paraRlBirthdaybg.setLayoutParams(paraRl2);
+			inputLayout.addView(paraRlBirthdaybg);
 
-			Bitmap icPassBitmap = CommonUtilities.decodeIcon(getContext(), "gss_ic_birthday.png", R.drawable.gss_ic_birthday);
-			ImageView ivAvatar2 = new ImageView(mContext);
-			ivAvatar2.setId(10);
-			RelativeLayout.LayoutParams paraIcPass = new RelativeLayout.LayoutParams(itemHeight / 3, itemHeight / 3);
-			paraIcPass.addRule(RelativeLayout.CENTER_VERTICAL);
-			paraIcPass.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			paraIcPass.setMargins(0, 0, 0, 0);
-			ivAvatar2.setPadding(0, 0, 0, 0);
-			ivAvatar2.setLayoutParams(paraIcPass);
-			ivAvatar2.setImageBitmap(icPassBitmap);
-			paraRlPassbg.addView(ivAvatar2);
+			Bitmap icBirthdayBitmap = CommonUtilities.decodeIcon(getContext(), "gss_ic_birthday.png", R.drawable.gss_ic_birthday);
+			ImageView ivBirthday = new ImageView(mContext);
+			ivBirthday.setId(10);
+			RelativeLayout.LayoutParams paraIcBirthday = new RelativeLayout.LayoutParams(itemHeight / 3, itemHeight / 3);
+			paraIcBirthday.addRule(RelativeLayout.CENTER_VERTICAL);
+			paraIcBirthday.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			paraIcBirthday.setMargins(0, 0, 0, 0);
+			ivBirthday.setPadding(0, 0, 0, 0);
+			ivBirthday.setLayoutParams(paraIcBirthday);
+			ivBirthday.setImageBitmap(icBirthdayBitmap);
+			paraRlBirthdaybg.addView(ivBirthday);
 
 			Bitmap eyeBitmap = CommonUtilities.decodeIcon(getContext(), "gss_ic_eye.png", R.drawable.gss_ic_eye);
 			Bitmap eyeFocusBitmap = CommonUtilities.decodeIcon(getContext(), "gss_ic_eye_focus.png", R.drawable.gss_ic_eye_focus);
@@ -379,11 +379,11 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			icEyeRegis.setImageDrawable(CommonUtilities.makeDrawableSelector(GosuSDKUtils.toDrawable(mContext, eyeBitmap), GosuSDKUtils.toDrawable(mContext, eyeFocusBitmap)));
 
 			mEdtBirthday = new EditText(mContext);
-			RelativeLayout.LayoutParams paraPass = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			paraPass.addRule(RelativeLayout.CENTER_VERTICAL);
-			paraPass.addRule(RelativeLayout.RIGHT_OF, ivAvatar2.getId());
-			paraPass.setMargins(0, 0, 0, 0);
-			mEdtBirthday.setLayoutParams(paraPass);
+			RelativeLayout.LayoutParams paraEdtBirthday = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			paraEdtBirthday.addRule(RelativeLayout.CENTER_VERTICAL);
+			paraEdtBirthday.addRule(RelativeLayout.RIGHT_OF, ivBirthday.getId());
+			paraEdtBirthday.setMargins(0, 0, 0, 0);
+			mEdtBirthday.setLayoutParams(paraEdtBirthday);
 			// Id 50 is shared with mEdtCmndRange. In onClick it opens the date picker, and
 			// onDateSet decides by step which field receives the date.
 			mEdtBirthday.setId(50);
@@ -401,14 +401,14 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			mEdtBirthday.setInputType(InputType.TYPE_CLASS_TEXT);
 			mEdtBirthday.setImeOptions(EditorInfo.IME_ACTION_DONE|EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
-			paraRlPassbg.addView(mEdtBirthday);
+			paraRlBirthdaybg.addView(mEdtBirthday);
 
-			View viewPassCap = new View(mContext);
+			View viewBirthdayCap = new View(mContext);
 			RelativeLayout.LayoutParams paraCap = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, heightLine);
 			paraCap.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			viewPassCap.setLayoutParams(paraCap);
-			viewPassCap.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
-			paraRlPassbg.addView(viewPassCap);
+			viewBirthdayCap.setLayoutParams(paraCap);
+			viewBirthdayCap.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
+			paraRlBirthdaybg.addView(viewBirthdayCap);
 
 
 			// Email
@@ -476,28 +476,28 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			paraRl1_2.setLayoutParams(paraRl1Layout_2);
 			inputLayout2.addView(paraRl1_2);
 
-			Bitmap icCMtBitmap = CommonUtilities.decodeIcon(getContext(), "gss_ic_idcard.png", R.drawable.gss_ic_idcard);
-			ImageView ivAvatar1_2 = new ImageView(mContext);
+			Bitmap icIdCardBitmap = CommonUtilities.decodeIcon(getContext(), "gss_ic_idcard.png", R.drawable.gss_ic_idcard);
+			ImageView ivIdCard_2 = new ImageView(mContext);
 			// Id 9 matches ivAvatar.getId() used by mEdtCmnd's RIGHT_OF rule, which resolves to
 			// this icon in the same row.
-			ivAvatar1_2.setId(9);
+			ivIdCard_2.setId(9);
 			RelativeLayout.LayoutParams paraIcID = new RelativeLayout.LayoutParams(itemHeight / 3, itemHeight / 3);
 			paraIcID.addRule(RelativeLayout.CENTER_VERTICAL);
 			paraIcID.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			paraIcID.setMargins(0, 0, 0, 0);
-			ivAvatar1_2.setPadding(0, 0, 0, 0);
-			ivAvatar1_2.setLayoutParams(paraIcID);
-			ivAvatar1_2.setImageBitmap(icCMtBitmap);
-			paraRl1_2.addView(ivAvatar1_2);
+			ivIdCard_2.setPadding(0, 0, 0, 0);
+			ivIdCard_2.setLayoutParams(paraIcID);
+			ivIdCard_2.setImageBitmap(icIdCardBitmap);
+			paraRl1_2.addView(ivIdCard_2);
 
 			mEdtCmnd = new EditText(mContext);
-			RelativeLayout.LayoutParams paraEmail1_2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			paraEmail1_2.addRule(RelativeLayout.CENTER_VERTICAL);
-			// ivAvatar.getId() is 9. Inside paraRl1_2 that id belongs to ivAvatar1_2, so the field
+			RelativeLayout.LayoutParams paraEdtCmnd_2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			paraEdtCmnd_2.addRule(RelativeLayout.CENTER_VERTICAL);
+			// ivAvatar.getId() is 9. Inside paraRl1_2 that id belongs to ivIdCard_2, so the field
 			// is placed right of the ID-card icon.
-			paraEmail1_2.addRule(RelativeLayout.RIGHT_OF, ivAvatar.getId());
-			paraEmail1_2.setMargins(0, 0, 0, 0);
-			mEdtCmnd.setLayoutParams(paraEmail1_2);
+			paraEdtCmnd_2.addRule(RelativeLayout.RIGHT_OF, ivAvatar.getId());
+			paraEdtCmnd_2.setMargins(0, 0, 0, 0);
+			mEdtCmnd.setLayoutParams(paraEdtCmnd_2);
 			mEdtCmnd.setPadding(frPadding/3, 0, 0, 0);
 			mEdtCmnd.setHint(GosuSDKUtils.checkLanguage() ? "CMND" : "CMND");
 			mEdtCmnd.setHintTextColor(Color.parseColor(GosuSDKConstant.color_black));
@@ -512,12 +512,12 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 
 			paraRl1_2.addView(mEdtCmnd);
 
-			View viewCMTPhone = new View(mContext);
+			View viewCmndCap_2 = new View(mContext);
 			RelativeLayout.LayoutParams paraCMT = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, heightLine);
 			paraCMT.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			viewCMTPhone.setLayoutParams(paraCMT);
-			viewCMTPhone.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
-			paraRl1_2.addView(viewCMTPhone);
+			viewCmndCap_2.setLayoutParams(paraCMT);
+			viewCmndCap_2.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
+			paraRl1_2.addView(viewCmndCap_2);
 
 			// Ngày cấp
 			RelativeLayout paraRl2_2 = new RelativeLayout(mContext);
@@ -527,23 +527,23 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			paraRl2_2.setLayoutParams(paraRl2Layout_2);
 			inputLayout2.addView(paraRl2_2);
 
-			Bitmap birthdayBitmap = CommonUtilities.decodeIcon(getContext(), "gss_ic_day.png", R.drawable.gss_ic_day);
-			ImageView ivBirthday = new ImageView(mContext);
-			ivBirthday.setId(10);
+			Bitmap icDayBitmap = CommonUtilities.decodeIcon(getContext(), "gss_ic_day.png", R.drawable.gss_ic_day);
+			ImageView ivDay = new ImageView(mContext);
+			ivDay.setId(10);
 			RelativeLayout.LayoutParams paraDay = new RelativeLayout.LayoutParams(itemHeight / 3, itemHeight / 3);
 			paraDay.addRule(RelativeLayout.CENTER_VERTICAL);
 			paraDay.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			paraDay.setMargins(0, 0, 0, 0);
-			ivBirthday.setPadding(0, 0, 0, 0);
-			ivBirthday.setLayoutParams(paraDay);
-			ivBirthday.setImageBitmap(birthdayBitmap);
-			paraRl2_2.addView(ivBirthday);
+			ivDay.setPadding(0, 0, 0, 0);
+			ivDay.setLayoutParams(paraDay);
+			ivDay.setImageBitmap(icDayBitmap);
+			paraRl2_2.addView(ivDay);
 
 			mEdtCmndRange = new EditText(mContext);
 			RelativeLayout.LayoutParams paraDate_2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			paraDate_2.addRule(RelativeLayout.CENTER_VERTICAL);
-			// ivAvatar2.getId() is 10, which inside paraRl2_2 is ivBirthday.
-			paraDate_2.addRule(RelativeLayout.RIGHT_OF, ivAvatar2.getId());
+			// ivBirthday.getId() is 10, which inside paraRl2_2 is ivDay.
+			paraDate_2.addRule(RelativeLayout.RIGHT_OF, ivBirthday.getId());
 			paraDate_2.setMargins(0, 0, 0, 0);
 			mEdtCmndRange.setLayoutParams(paraDate_2);
 			// Same id 50 as mEdtBirthday, so a tap opens the date picker. onDateSet writes here
@@ -563,12 +563,12 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 
 			paraRl2_2.addView(mEdtCmndRange);
 
-			View viewBirthday_2 = new View(mContext);
-			RelativeLayout.LayoutParams paraBirthday_2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, heightLine);
-			paraBirthday_2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			viewBirthday_2.setLayoutParams(paraBirthday_2);
-			viewBirthday_2.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
-			paraRl2_2.addView(viewBirthday_2);
+			View viewDayCap_2 = new View(mContext);
+			RelativeLayout.LayoutParams paraDayCap_2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, heightLine);
+			paraDayCap_2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			viewDayCap_2.setLayoutParams(paraDayCap_2);
+			viewDayCap_2.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
+			paraRl2_2.addView(viewDayCap_2);
 
 			// Nơi cấp
 			RelativeLayout paraRl3_2 = new RelativeLayout(mContext);
@@ -579,25 +579,25 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			paraRl3_2.setLayoutParams(paraRl3Layout_2);
 			inputLayout2.addView(paraRl3_2);
 
-			Bitmap icFbBitmap_2 = CommonUtilities.decodeIcon(getContext(), "gss_ic_address.png", R.drawable.gss_ic_address);
-			ImageView ivFbEmail_2 = new ImageView(mContext);
-			ivFbEmail_2.setId(12);
-			RelativeLayout.LayoutParams paraIcFb_2 = new RelativeLayout.LayoutParams(itemHeight / 3, itemHeight / 3);
-			paraIcFb_2.addRule(RelativeLayout.CENTER_VERTICAL);
-			paraIcFb_2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			paraIcFb_2.setMargins(0, 0, 0, 0);
-			ivFbEmail_2.setPadding(0, 0, 0, 0);
-			ivFbEmail_2.setLayoutParams(paraIcFb_2);
-			ivFbEmail_2.setImageBitmap(icFbBitmap_2);
-			paraRl3_2.addView(ivFbEmail_2);
+			Bitmap icAddressBitmap_2 = CommonUtilities.decodeIcon(getContext(), "gss_ic_address.png", R.drawable.gss_ic_address);
+			ImageView ivAddress_2 = new ImageView(mContext);
+			ivAddress_2.setId(12);
+			RelativeLayout.LayoutParams paraIcAddress_2 = new RelativeLayout.LayoutParams(itemHeight / 3, itemHeight / 3);
+			paraIcAddress_2.addRule(RelativeLayout.CENTER_VERTICAL);
+			paraIcAddress_2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			paraIcAddress_2.setMargins(0, 0, 0, 0);
+			ivAddress_2.setPadding(0, 0, 0, 0);
+			ivAddress_2.setLayoutParams(paraIcAddress_2);
+			ivAddress_2.setImageBitmap(icAddressBitmap_2);
+			paraRl3_2.addView(ivAddress_2);
 
 			mEdtCmndNC = new EditText(mContext);
-			RelativeLayout.LayoutParams paraFbEmail_2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			paraFbEmail_2.addRule(RelativeLayout.CENTER_VERTICAL);
-			// ivEmail.getId() is 12, which inside paraRl3_2 is ivFbEmail_2.
-			paraFbEmail_2.addRule(RelativeLayout.RIGHT_OF, ivEmail.getId());
-			paraFbEmail_2.setMargins(0, 0, 0, 0);
-			mEdtCmndNC.setLayoutParams(paraFbEmail_2);
+			RelativeLayout.LayoutParams paraEdtCmndNC_2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			paraEdtCmndNC_2.addRule(RelativeLayout.CENTER_VERTICAL);
+			// ivEmail.getId() is 12, which inside paraRl3_2 is ivAddress_2.
+			paraEdtCmndNC_2.addRule(RelativeLayout.RIGHT_OF, ivEmail.getId());
+			paraEdtCmndNC_2.setMargins(0, 0, 0, 0);
+			mEdtCmndNC.setLayoutParams(paraEdtCmndNC_2);
 			mEdtCmndNC.setPadding(frPadding/3, 0, 0, 0);
 			mEdtCmndNC.setHint(GosuSDKUtils.checkLanguage() ? "Nơi cấp" : "Nơi cấp");
 			mEdtCmndNC.setHintTextColor(Color.parseColor(GosuSDKConstant.color_black));
@@ -609,12 +609,12 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 
 			paraRl3_2.addView(mEdtCmndNC);
 
-			View viewEmail2_2 = new View(mContext);
-			RelativeLayout.LayoutParams paraEmailFb_2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, heightLine);
-			paraEmailFb_2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			viewEmail2_2.setLayoutParams(paraEmailFb_2);
-			viewEmail2_2.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
-			paraRl3_2.addView(viewEmail2_2);
+			View viewCmndNCCap_2 = new View(mContext);
+			RelativeLayout.LayoutParams paraCmndNCCap_2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, heightLine);
+			paraCmndNCCap_2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			viewCmndNCCap_2.setLayoutParams(paraCmndNCCap_2);
+			viewCmndNCCap_2.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
+			paraRl3_2.addView(viewCmndNCCap_2);
 
 			//////////////////////////////////////////////////////////////////////////////////////////////////////
 			/// ///////// end step 2
@@ -635,24 +635,24 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			inputLayout3.addView(paraRl1_3);
 
 			Bitmap icPhoneBitmap_3 = CommonUtilities.decodeIcon(getContext(), "gss_ic_phone_2.png", R.drawable.gss_ic_phone_2);
-			ImageView ivAvatar1_3 = new ImageView(mContext);
-			ivAvatar1_3.setId(9);
+			ImageView ivPhone_3 = new ImageView(mContext);
+			ivPhone_3.setId(9);
 			RelativeLayout.LayoutParams paraIcPhone_3 = new RelativeLayout.LayoutParams(itemHeight / 3, itemHeight / 3);
 			paraIcPhone_3.addRule(RelativeLayout.CENTER_VERTICAL);
 			paraIcPhone_3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			paraIcPhone_3.setMargins(0, 0, 0, 0);
-			ivAvatar1_3.setPadding(0, 0, 0, 0);
-			ivAvatar1_3.setLayoutParams(paraIcPhone_3);
-			ivAvatar1_3.setImageBitmap(icPhoneBitmap_3);
-			paraRl1_3.addView(ivAvatar1_3);
+			ivPhone_3.setPadding(0, 0, 0, 0);
+			ivPhone_3.setLayoutParams(paraIcPhone_3);
+			ivPhone_3.setImageBitmap(icPhoneBitmap_3);
+			paraRl1_3.addView(ivPhone_3);
 
 			mEdtPhone = new EditText(mContext);
-			RelativeLayout.LayoutParams paraEmail1_3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			paraEmail1_3.addRule(RelativeLayout.CENTER_VERTICAL);
-			// ivAvatar.getId() is 9, which inside paraRl1_3 is ivAvatar1_3.
-			paraEmail1_3.addRule(RelativeLayout.RIGHT_OF, ivAvatar.getId());
-			paraEmail1_3.setMargins(0, 0, 0, 0);
-			mEdtPhone.setLayoutParams(paraEmail1_3);
+			RelativeLayout.LayoutParams paraEdtPhone_3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			paraEdtPhone_3.addRule(RelativeLayout.CENTER_VERTICAL);
+			// ivAvatar.getId() is 9, which inside paraRl1_3 is ivPhone_3.
+			paraEdtPhone_3.addRule(RelativeLayout.RIGHT_OF, ivAvatar.getId());
+			paraEdtPhone_3.setMargins(0, 0, 0, 0);
+			mEdtPhone.setLayoutParams(paraEdtPhone_3);
 			mEdtPhone.setPadding(frPadding/3, 0, 0, 0);
 			mEdtPhone.setHint(GosuSDKUtils.checkLanguage() ? "Phone" : "Số điện thoại");
 			mEdtPhone.setHintTextColor(Color.parseColor(GosuSDKConstant.color_black));
@@ -680,26 +680,26 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 			paraRl2_3.setLayoutParams(paraRl2Layout_3);
 			inputLayout3.addView(paraRl2_3);
 
-			Bitmap icFbBitmap_3 = CommonUtilities.decodeIcon(getContext(), "gss_ic_address.png", R.drawable.gss_ic_address);
-			ImageView ivFbEmail_3 = new ImageView(mContext);
-			// Id 10 matches ivAvatar2.getId(), which mEdtAddress uses for its RIGHT_OF rule.
-			ivFbEmail_3.setId(10);
-			RelativeLayout.LayoutParams paraIcFb_3 = new RelativeLayout.LayoutParams(itemHeight / 3, itemHeight / 3);
-			paraIcFb_3.addRule(RelativeLayout.CENTER_VERTICAL);
-			paraIcFb_3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			paraIcFb_3.setMargins(0, 0, 0, 0);
-			ivFbEmail_3.setPadding(0, 0, 0, 0);
-			ivFbEmail_3.setLayoutParams(paraIcFb_3);
-			ivFbEmail_3.setImageBitmap(icFbBitmap_3);
-			paraRl2_3.addView(ivFbEmail_3);
+			Bitmap icAddressBitmap_3 = CommonUtilities.decodeIcon(getContext(), "gss_ic_address.png", R.drawable.gss_ic_address);
+			ImageView ivAddress_3 = new ImageView(mContext);
+			// Id 10 matches ivBirthday.getId(), which mEdtAddress uses for its RIGHT_OF rule.
+			ivAddress_3.setId(10);
+			RelativeLayout.LayoutParams paraIcAddress_3 = new RelativeLayout.LayoutParams(itemHeight / 3, itemHeight / 3);
+			paraIcAddress_3.addRule(RelativeLayout.CENTER_VERTICAL);
+			paraIcAddress_3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			paraIcAddress_3.setMargins(0, 0, 0, 0);
+			ivAddress_3.setPadding(0, 0, 0, 0);
+			ivAddress_3.setLayoutParams(paraIcAddress_3);
+			ivAddress_3.setImageBitmap(icAddressBitmap_3);
+			paraRl2_3.addView(ivAddress_3);
 
 			mEdtAddress = new EditText(mContext);
-			RelativeLayout.LayoutParams paraFbEmail_3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-			paraFbEmail_3.addRule(RelativeLayout.CENTER_VERTICAL);
-			// ivAvatar2.getId() is 10, which inside paraRl2_3 is ivFbEmail_3.
-			paraFbEmail_3.addRule(RelativeLayout.RIGHT_OF, ivAvatar2.getId());
-			paraFbEmail_3.setMargins(0, 0, 0, 0);
-			mEdtAddress.setLayoutParams(paraFbEmail_3);
+			RelativeLayout.LayoutParams paraEdtAddress_3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			paraEdtAddress_3.addRule(RelativeLayout.CENTER_VERTICAL);
+			// ivBirthday.getId() is 10, which inside paraRl2_3 is ivAddress_3.
+			paraEdtAddress_3.addRule(RelativeLayout.RIGHT_OF, ivBirthday.getId());
+			paraEdtAddress_3.setMargins(0, 0, 0, 0);
+			mEdtAddress.setLayoutParams(paraEdtAddress_3);
 			mEdtAddress.setId(13);
 			mEdtAddress.setPadding(frPadding/3, 0, 0, 0);
 			mEdtAddress.setHint(GosuSDKUtils.checkLanguage() ? "Địa chỉ" : "Địa chỉ");
@@ -713,12 +713,12 @@ public class DialogInfoID extends Dialog implements android.view.View.OnClickLis
 
 			paraRl2_3.addView(mEdtAddress);
 
-			View viewEmail2_3 = new View(mContext);
-			RelativeLayout.LayoutParams paraEmailFb_3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, heightLine);
-			paraEmailFb_3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			viewEmail2_3.setLayoutParams(paraEmailFb_3);
-			viewEmail2_3.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
-			paraRl2_3.addView(viewEmail2_3);
+			View viewAddressCap_3 = new View(mContext);
+			RelativeLayout.LayoutParams paraAddressCap_3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, heightLine);
+			paraAddressCap_3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			viewAddressCap_3.setLayoutParams(paraAddressCap_3);
+			viewAddressCap_3.setBackgroundColor(Color.parseColor(GosuSDKConstant.color_border));
+			paraRl2_3.addView(viewAddressCap_3);
 
 			//////////////////////////////////////////////////////////////////////////////////////////////////////
 			/// ///////// end step 3
